@@ -1,0 +1,28 @@
+package unnamed;
+
+public class OfflineSession extends SpeechEngine {
+
+	private static OfflineSession instance = null;
+
+	public static OfflineSession startInitThread() {
+
+		return instance;
+	}
+
+	@Override
+	protected boolean onStart() {
+		boolean ret = true;
+
+		if (instance != null) {
+			ret = VoiceVerifyEngine.releaseVerifier();
+			if (ret)
+				instance = null;
+		}
+
+		return ret;
+	}
+
+	protected OfflineSession() {
+		super(null, null);
+	}
+}

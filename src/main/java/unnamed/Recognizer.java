@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Speech recognizer; create and startInitThread both return the single shared CloudRecognizer.
+ */
+public abstract class Recognizer  extends SpeechEngine implements RecognizerCallback{
+	protected Recognizer(Context context, String appId) {
+		super(context, appId);
+	}
+	public abstract void start3(RecognizerListener listener, String args1,
+			String args2, String args3);
+
+	public abstract void stop2();
+
+	public abstract int getState();
+
+	public abstract void start4(RecognizerListener listener,
+			ConcurrentLinkedQueue audioQueue, String args1,
+			String args2, String args3);
+
+	public static Recognizer create(Context context, String appId) {
+		return CloudRecognizer
+				.getOrCreate(context, appId);
+	}
+
+	/**
+	 * Returns the shared instance without creating it, so this is null before create is called.
+	 */
+	public static Recognizer startInitThread() {
+		return CloudRecognizer.peekInstance();
+	}
+
+}

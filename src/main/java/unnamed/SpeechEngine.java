@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Owns one worker; isIdle and tryStart decide whether a new session may begin.
+ */
+public abstract class SpeechEngine {
+	protected Object lock;
+	protected Settings2 settings;
+	protected Context context;
+	protected volatile SpeechWorker worker;
+	
+	
+	protected SpeechEngine(Context context1,String lib){
+        this.settings = new Settings2();
+        this.context = null;
+        this.lock = new Object();
+        this.worker = null;
+        synchronized (lock) {
+            ConfigStore.init(context1);
+            settings.add(lib, ConfigSection.DEFAULT);
+            if (context1 != null) {
+                // The application context is kept so the engine does not hold on to an Activity.
+                context = context1.getApplicationContext();
+                startInitThread();
+            } else
+                context = null;
+        }
+    }
+	
+	public boolean isIdle() {
+        // A worker that has exited counts as idle, so a new session may start.
+        return ( (worker == null) || (worker.getStatus() == WorkerStatus.idle) 
+        		|| (worker.getStatus() == WorkerStatus.exited) );
+    }
+	
+	public Settings2 getSettings() {
+        return settings;
+    }
+	
+	public void stop() {
+        if (worker != null)
+            worker.stop();
+    }
+	
+    protected void onInit()
+            throws UnsupportedEncodingException, SpeechException {
+    }
+
+    protected boolean onStart() {
+        return true;
+    }
+   
+    private synchronized void startInitThread() {
+		InitThread iThread = new InitThread(this);
+		iThread.start();
+    }
+
+
+    protected void log(String value) {
+        this.settings.add(value, ConfigSection.DEFAULT);
+    }
+    
+    protected String describe() {
+        return getClass().toString();
+    }
+    
+    /**
+     * A busy engine has its current worker stopped and reports false; the caller has to retry once
+     * the engine is idle.
+     */
+    public boolean tryStart() {
+        synchronized (this.lock) {
+            boolean started;
+            if (!isIdle()) {
+                this.worker.stop();
+                started = false;
+            } else {
+                started = onStart();
+            }
+            return started;
+        }
+    }
+
+    @Override
+    protected void finalize()
+            throws Throwable {
+        AppLog.log(describe() + " finalize called");
+        super.finalize();
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * The bundle's contents depend on eventType.
+ */
+public interface SynthesisCallback {
+	void onEvent(int eventType, Bundle bundle);
+	void onError(SpeechException error);
+	void onAudio(byte[] audio);
+}

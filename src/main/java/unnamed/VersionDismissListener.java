@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.iflytek.speechcloud.activity.SpeechVersion;
+
+/**
+ * Dismissing the progress dialog cancels the pending request.
+ */
+public class VersionDismissListener implements DialogInterface.OnDismissListener {
+    final SpeechVersion activity;
+    final VersionChecker controller;
+
+    public VersionDismissListener(SpeechVersion speechVersion, VersionChecker checker) {
+        this.activity = speechVersion;
+        this.controller = checker;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // This also runs when the dialog is dismissed after a result arrives, so cancel() must be
+        // harmless once the request has finished.
+        this.controller.getUserManager().cancel();
+    }
+}
