@@ -7,5 +7,5 @@ public interface AudioDataListener {
     // 音频数据返回
     void onAudioData(byte[] data, int offset, int length);
     // 结果返回
-    void onResult(SpeechResult result);
+    void onResult(SpeechException result);
 }

@@ -42,7 +42,7 @@ final class CloudListenerProxy implements RecognizerListener {
 		// Expects owner.worker to be set, and to be a RecognitionTask when aap is given. If aap is
 		// set, the recorded audio is saved to that path before the error goes out.
 		String aap = this.owner.worker
-				.getParams().get("aap");
+				.getSettings().get("aap");
 		if (!TextUtils.isEmpty(aap)) {
 			ConcurrentLinkedQueue ap = ((RecognitionTask) this.owner.worker)
 					.getAudioQueue();

@@ -104,7 +104,7 @@ public class CloudRecognizer extends Recognizer {
 			// Does nothing when no recognition has been started.
 			if (this.worker != null){
 				((RecognitionTask) this.worker).stop();
-				Stats.getInstance("asr").record("asr.stop");
+				EventStats.getInstance("asr").onEvent("asr.stop");
 			}
 		}
 	}

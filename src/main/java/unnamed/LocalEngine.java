@@ -3,12 +3,14 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 
 /**
- * instance is never set in this class, so startInitThread returns null unless it is set elsewhere.
+ * startInitThread makes the shared instance; onStart releases the local engine and clears it.
  */
 public class LocalEngine extends SpeechEngine {
 	private static LocalEngine instance = null;
 
 	public static LocalEngine startInitThread() {
+		if (instance == null)
+			instance = new LocalEngine();
 		return instance;
 	}
 

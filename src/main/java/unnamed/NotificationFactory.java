@@ -27,7 +27,9 @@ public class NotificationFactory {
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
-        notification.setLatestEventInfo(context, notificationTitle, text, pendingIntent);
+        notification.contentIntent = pendingIntent;
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, notificationTitle);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
         if(deleteIntent != null) {
             notification.deleteIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, deleteIntent, 0);
         }

@@ -5,7 +5,8 @@ public class OfflineSession extends SpeechEngine {
 	private static OfflineSession instance = null;
 
 	public static OfflineSession startInitThread() {
-
+		if (instance == null)
+			instance = new OfflineSession();
 		return instance;
 	}
 

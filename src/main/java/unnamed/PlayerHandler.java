@@ -32,7 +32,7 @@ class PlayerHandler extends Handler {
                 break;
             case 0:
                 if (this.owner.listener != null) {
-                    this.owner.listener.onResult((SpeechResult) msg.obj);
+                    this.owner.listener.onResult((SpeechException) msg.obj);
                     // Result and stop are final events, so the listener is cleared and later
                     // messages for this play are dropped.
                     this.owner.listener = null;

@@ -9,7 +9,7 @@ public interface PlayerListener {
     // 进度
     void onProgress(int percent, int beginPos, int endPos);
     // 结果
-    void onResult(SpeechResult result);
+    void onResult(SpeechException result);
     // 暂停
     void onPause();
     // 停止

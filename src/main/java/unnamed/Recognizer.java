@@ -16,6 +16,13 @@ public abstract class Recognizer  extends SpeechEngine implements RecognizerCall
 
 	public abstract void stop2();
 
+	/**
+	 * The ms between microphone reads of the next recognitions.
+	 */
+	public void setRecordInterval(int interval) {
+		RecognitionTask.recordInterval = interval;
+	}
+
 	public abstract int getState();
 
 	public abstract void start4(RecognizerListener listener,

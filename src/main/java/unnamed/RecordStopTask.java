@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * 开启识别会话后将状态置为stoprecord
  */
-public class RecordStopTask extends IsrWorker {
+public class RecordStopTask extends RecognitionTask {
 
     public RecordStopTask(ConcurrentLinkedQueue tasks, Context context) {
         super(tasks, context);

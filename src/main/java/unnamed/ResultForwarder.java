@@ -9,10 +9,10 @@ final class ResultForwarder implements LocalRecognizerListener {
      * callbacks are deliberately empty.
      */
     @SuppressWarnings("unused")
-	final RecognitionSession session;
+	final LocalEngine session;
     private ErrorCallback listener = null;
 
-    public ResultForwarder(final RecognitionSession recognitionSession, ErrorCallback errorCallback) {
+    public ResultForwarder(final LocalEngine recognitionSession, ErrorCallback errorCallback) {
         this.session = recognitionSession;
         this.listener = errorCallback;
     }

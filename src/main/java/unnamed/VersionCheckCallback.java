@@ -20,7 +20,7 @@ public class VersionCheckCallback implements DownloadResultCallback {
     }
 
     @Override
-    public void onCheckResult(int ret, Response response, long size, int errorNo) {
+    public void onResult(int ret, Response response, long size, int errorNo) {
         // The progress dialog is always dismissed first, whatever the outcome.
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.dismiss();

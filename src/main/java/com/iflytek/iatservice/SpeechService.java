@@ -39,7 +39,7 @@ public class SpeechService extends RecognitionService {
 		// The callback is detached before cancelling so no result reaches a caller that asked to
 		// cancel.
 		RecognitionCallbackAdapter.setCallback(this.recognitionListener, null);
-		this.recognizer.cancel();
+		this.recognizer.stop();
 
 	}
 	 public static int getRecordInterval(Intent intent)
@@ -151,7 +151,7 @@ public class SpeechService extends RecognitionService {
 	public void onDestroy() {
 		if (this.recognizer != null)
 		{
-		  this.recognizer.destroy();
+		  this.recognizer.tryStart();
 		  this.recognizer = null;
 		}
 		super.onDestroy();

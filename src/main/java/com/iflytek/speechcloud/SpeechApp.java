@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import unnamed.AppLog;
+import unnamed.ConfigStore;
 import unnamed.Settings2;
 import unnamed.LogUtil;
 
@@ -35,6 +36,7 @@ public class SpeechApp extends Application {
 	       
 	        // Logging is turned on before the first log call so the start message is recorded.
 	        LogUtil.setEnabled(true);
+	        ConfigStore.init(this);
 	        AppLog.log("SpeechService", "SpeechApp create");
 	        super.onCreate();
 	    }

@@ -186,6 +186,7 @@ implements AdapterView.OnItemClickListener
 
         //启动以包名为动作的服务
         Intent intent = new Intent(getPackageName());
+        intent.setPackage(getPackageName());
         startService(intent);
 
         final SimpleAdapter simpleAdapt = new SimpleAdapter(this, buildMainItems(),

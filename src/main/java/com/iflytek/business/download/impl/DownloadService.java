@@ -412,7 +412,7 @@ public class DownloadService extends Service implements DownloadListener
 	    TaskHolder holder = (TaskHolder) runningTasks.get(Long.valueOf(id));
 	    if(holder != null)
 	    {
-	        holder.downloader.start();
+	        holder.downloader.stop();
 	        runningTasks.remove(Long.valueOf(id));
 	    }
 	    else
@@ -444,7 +444,7 @@ public class DownloadService extends Service implements DownloadListener
 		if (holder != null)
 		{
 			//Stop the task's downloader.
-			holder.downloader.start();
+			holder.downloader.stop();
 			//Removes the task from running tasks.
 			runningTasks.remove(Long.valueOf(id));
 			//Updates the task.
@@ -645,7 +645,7 @@ public class DownloadService extends Service implements DownloadListener
 		TaskHolder holder = (TaskHolder) runningTasks.get(Long.valueOf(id));
 		if (holder != null)
 		{
-			holder.downloader.start();
+			holder.downloader.stop();
 			runningTasks.remove(Long.valueOf(id));
 		}
 		else
@@ -802,7 +802,7 @@ public class DownloadService extends Service implements DownloadListener
 			while (it.hasNext())
 			{
 				holder = (TaskHolder) it.next();
-				holder.downloader.start();
+				holder.downloader.stop();
 				DownloadTask task = holder.task;
 				task.setStatus(4);
 				if(task.isForeground())
@@ -828,7 +828,7 @@ public class DownloadService extends Service implements DownloadListener
 		while (it.hasNext())
 		{
 			holder = (TaskHolder) it.next();
-			holder.downloader.start();
+			holder.downloader.stop();
 		}
 		runningTasks.clear();
 		waitingTasks.clear();
@@ -852,7 +852,7 @@ public class DownloadService extends Service implements DownloadListener
 		while (it.hasNext())
 		{
 			holder = (TaskHolder) it.next();
-			holder.downloader.start();
+			holder.downloader.stop();
 		}
 		runningTasks.clear();
 		waitingTasks.clear();
@@ -901,15 +901,17 @@ public class DownloadService extends Service implements DownloadListener
 	}
 	
 	/**
-	 * 删除文件
+	 * 删除文件 (a full path; overrides Context.deleteFile, which shares the signature)
 	 */
-	private void deleteFile(String path)
+	@Override
+	public boolean deleteFile(String path)
 	{
 		if (!TextUtils.isEmpty(path))
 		{
 			File file = new File(path);
-			file.delete();
+			return file.delete();
 		}
+		return false;
 	}	
 	
 	/**
@@ -918,7 +920,7 @@ public class DownloadService extends Service implements DownloadListener
 	private void stopIfIdle()
 	{
 		LogUtil.debug(TAG, "checkServiceCanStop");
-		if (handler.isIdle() || !runningTasks.isEmpty() || !waitingTasks.isEmpty())
+		if (!handler.isIdle() || !runningTasks.isEmpty() || !waitingTasks.isEmpty())
 		{
 			return;
 		}
@@ -941,6 +943,7 @@ public class DownloadService extends Service implements DownloadListener
 					serviceConnection = new DownloadServiceConnection(this);
 				Intent intent = new Intent();
 				intent.setAction(ServiceUtil.getAction("com.iflytek.speechcloud"));
+				intent.setPackage(getPackageName());
 				bound = this.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A downloader's progress; called on the downloader's own thread.
+ */
+public interface DownloadListener {
+	void onError(int errorCode, String message, Downloader downloader);
+
+	void onProgress(long currentBytes, int percentage, Downloader downloader);
+
+	void onStart2(long totalLength, String mimeType, String newPath, String etag, Downloader downloader);
+
+	void onFinish(String path, Downloader downloader);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.Environment;
+
+public class StorageUtils {
+	public static String getStoragePath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+}
