@@ -11,7 +11,7 @@ import com.iflytek.speechcloud.R;
  */
 public class VersionChecker {
 	private static VersionChecker instance = null;
-	private final Context context;
+	private Context context;
 	private UpdateRequest request = new UpdateRequest(null, null, null);
 
 	private VersionChecker(Context context) {
@@ -21,6 +21,7 @@ public class VersionChecker {
 	public static synchronized VersionChecker getInstance(Context context) {
 		if (instance == null)
 			instance = new VersionChecker(context);
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
