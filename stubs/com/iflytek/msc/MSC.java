@@ -47,17 +47,19 @@ public class MSC {
 		}
 	}
 
+	static String gb2312(byte[] data) {
+		try {
+			return new String(data, "gb2312");
+		} catch (UnsupportedEncodingException e) {
+			return new String(data);
+		}
+	}
+
 	static HashMap<String, String> parse(byte[] params) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (params == null)
 			return map;
-		String text;
-		try {
-			text = new String(params, "gb2312");
-		} catch (UnsupportedEncodingException e) {
-			text = new String(params);
-		}
-		for (String item : text.split(",")) {
+		for (String item : gb2312(params).split(",")) {
 			int eq = item.indexOf('=');
 			if (eq > 0)
 				map.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim());
@@ -84,7 +86,7 @@ public class MSC {
 		Session session = new Session();
 		session.params = parse(params);
 		if (grammar != null)
-			session.phrases = text(grammar).split("\\|");
+			session.phrases = gb2312(grammar).split("\\|");
 		String id = "sid" + (++sessionCount);
 		sessions.put(id, session);
 		info.errorcode = 0;
