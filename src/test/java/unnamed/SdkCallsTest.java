@@ -119,8 +119,10 @@ public class SdkCallsTest {
         final ArrayList<String> texts = new ArrayList<String>();
         SpeechException error;
         boolean ended = false;
+        boolean begun = false;
 
         public void beginOfSpeech() {
+            begun = true;
         }
 
         public void error(SpeechException e) {
@@ -162,6 +164,10 @@ public class SdkCallsTest {
         assertFalse(engine.startRecognition("打开|关闭", null, busy));
         ShadowLooper.idleMainLooper();
         assertEquals(19, busy.error.getType());
+        for (int i = 0; i < 500 && !busyFirst.begun; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         engine.stop();
         mic.release();
         for (int i = 0; i < 1000 && !busyFirst.ended; i++) {

@@ -134,8 +134,10 @@ public class RecognitionServiceTest {
     public void stopMidSpeechStillGivesTheText() throws Exception {
         Microphone mic = Microphone.speakAndHold("测试");
         service.onStartListening(listenIntent(null), callback());
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 500 && find("onBeginningOfSpeech") == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         assertTrue(find("onBeginningOfSpeech") != null);
         service.onStopListening(null);
         waitUntilIdle();

@@ -143,7 +143,7 @@ public class DownloadServiceTest {
 
     @Test
     public void pauseThenResumeContinuesWithARange() throws Exception {
-        server.setChunkDelay(20);
+        server.setChunkDelay(40);
         File target = target("resume.apk");
         service.onStart(add(baseUrl + source.getName(), target), 1);
         long id = waitFor("running").getLongExtra("id", -1);
@@ -184,7 +184,7 @@ public class DownloadServiceTest {
 
     @Test
     public void deleteRemovesRecordAndPartialFile() throws Exception {
-        server.setChunkDelay(20);
+        server.setChunkDelay(40);
         File target = target("delete.apk");
         service.onStart(add(baseUrl + source.getName(), target), 1);
         long id = waitFor("running").getLongExtra("id", -1);
