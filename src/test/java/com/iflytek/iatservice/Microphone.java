@@ -32,6 +32,11 @@ public class Microphone implements ShadowAudioRecord.AudioRecordSource {
         return mic;
     }
 
+    /** True once all the speech was read. */
+    public synchronized boolean spoken() {
+        return pos >= speech.length;
+    }
+
     public void release() {
         held = false;
     }

@@ -134,7 +134,7 @@ public class RecognitionServiceTest {
     public void stopMidSpeechStillGivesTheText() throws Exception {
         Microphone mic = Microphone.speakAndHold("测试");
         service.onStartListening(listenIntent(null), callback());
-        for (int i = 0; i < 500 && find("onBeginningOfSpeech") == null; i++) {
+        for (int i = 0; i < 500 && !(mic.spoken() && find("onBeginningOfSpeech") != null); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -38,6 +38,12 @@ public class UpdateCheckTest {
     public void stopServer() throws Exception {
         if (server != null)
             server.stop();
+        // the answer dialogs run on the check's own looper: end it with the test
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.os.Handler handler = dialog.getWindow().getDecorView().getHandler();
+            if (handler != null && handler.getLooper() != android.os.Looper.getMainLooper())
+                handler.getLooper().quitSafely();
+        }
     }
 
     private void startServer(String version) throws Exception {

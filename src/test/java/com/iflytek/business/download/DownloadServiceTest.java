@@ -77,6 +77,7 @@ public class DownloadServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        service.onDestroy();
         server.stop();
     }
 
@@ -95,9 +96,13 @@ public class DownloadServiceTest {
     private Intent waitFor(String action) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
-            for (Intent sent : shadowOf(app).getBroadcastIntents())
-                if (sent.getAction().equals("com.iflytek.download." + action))
-                    return sent;
+            try {
+                for (Intent sent : shadowOf(app).getBroadcastIntents())
+                    if (sent.getAction().equals("com.iflytek.download." + action))
+                        return sent;
+            } catch (java.util.ConcurrentModificationException e) {
+                // the handler thread broadcast meanwhile; look again
+            }
             Thread.sleep(10);
         }
         throw new AssertionError("no " + action);
