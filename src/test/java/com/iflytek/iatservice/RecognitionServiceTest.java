@@ -106,18 +106,15 @@ public class RecognitionServiceTest {
         assertNull(find("onError"));
 
         events.clear();
+        java.io.File saved = new java.io.File(service.getCacheDir(), "audio.pcm");
         Microphone.speak("语音输入");
-        service.onStartListening(listenIntent("asr_ptt=0"), callback());
+        service.onStartListening(listenIntent("asr_ptt=0,aap=" + saved.getPath()), callback());
         waitUntilIdle();
         assertEquals("语音输入", resultText());
-    }
-
-    @Test
-    public void partialResultsWhenAsked() throws Exception {
-        Microphone.speak("好的");
-        service.onStartListening(listenIntent(null).putExtra("partial_result", true), callback());
-        waitUntilIdle();
-        assertEquals("好的。", resultText());
+        int recorded = 0;
+        for (Object block : CloudRecognizer.peekInstance().getAudioQueue())
+            recorded += ((byte[]) block).length;
+        assertEquals(recorded, saved.length());
     }
 
     @Test

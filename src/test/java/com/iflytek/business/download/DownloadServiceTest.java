@@ -92,20 +92,33 @@ public class DownloadServiceTest {
                 .putExtra("id", id), 1);
     }
 
-    /** Runs the main looper until a broadcast with this action was sent (10 s at most). */
-    private Intent waitFor(String action) throws InterruptedException {
+    /** The broadcasts of this action sent so far. */
+    private java.util.List<Intent> sent(String action) {
+        java.util.ArrayList<Intent> found = new java.util.ArrayList<Intent>();
+        try {
+            for (Intent sent : shadowOf(app).getBroadcastIntents())
+                if (sent.getAction().equals("com.iflytek.download." + action))
+                    found.add(sent);
+        } catch (java.util.ConcurrentModificationException e) {
+            return sent(action); // the handler thread broadcast meanwhile; look again
+        }
+        return found;
+    }
+
+    /** Runs the main looper until count broadcasts with this action were sent (10 s at most). */
+    private Intent waitFor(String action, int count) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
-            try {
-                for (Intent sent : shadowOf(app).getBroadcastIntents())
-                    if (sent.getAction().equals("com.iflytek.download." + action))
-                        return sent;
-            } catch (java.util.ConcurrentModificationException e) {
-                // the handler thread broadcast meanwhile; look again
-            }
+            java.util.List<Intent> found = sent(action);
+            if (found.size() >= count)
+                return found.get(0);
             Thread.sleep(10);
         }
         throw new AssertionError("no " + action);
+    }
+
+    private Intent waitFor(String action) throws InterruptedException {
+        return waitFor(action, 1);
     }
 
     /** The next command sent to DownloadService (other started or bound services passed over). */
@@ -144,6 +157,20 @@ public class DownloadServiceTest {
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
         assertEquals(target.getPath(), finished.getStringExtra("file_path"));
         assertNull(notification());
+        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++)
+            Thread.sleep(10);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aThirdTaskOfATypeWaitsForAFreeSlot() throws Exception {
+        server.setChunkDelay(10);
+        for (int i = 0; i < 3; i++)
+            service.onStart(add(baseUrl + source.getName(), target("queued" + i + ".apk")), 1);
+        Intent waiting = waitFor("waiting");
+        assertEquals(target("queued2.apk").getPath(), waiting.getStringExtra("file_path"));
+        waitFor("finished", 3);
+        assertArrayEquals(content, Files.readAllBytes(target("queued2.apk").toPath()));
     }
 
     @Test
