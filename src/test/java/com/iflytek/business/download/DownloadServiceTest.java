@@ -173,13 +173,19 @@ public class DownloadServiceTest {
         assertArrayEquals(content, Files.readAllBytes(target("queued2.apk").toPath()));
     }
 
-    @Test
-    public void pauseThenResumeContinuesWithARange() throws Exception {
+    /** Starts a slow download into target; answers its id once part of it has arrived. */
+    private long startSlowly(File target) throws Exception {
         server.setChunkDelay(40);
-        File target = target("resume.apk");
         service.onStart(add(baseUrl + source.getName(), target), 1);
         long id = waitFor("running").getLongExtra("id", -1);
-        Thread.sleep(200);
+        Thread.sleep(150);
+        return id;
+    }
+
+    @Test
+    public void pauseThenResumeContinuesWithARange() throws Exception {
+        File target = target("resume.apk");
+        long id = startSlowly(target);
         command(2, id);
         waitFor("stopped");
         assertTrue(target.length() > 0 && target.length() < content.length);
@@ -216,11 +222,8 @@ public class DownloadServiceTest {
 
     @Test
     public void deleteRemovesRecordAndPartialFile() throws Exception {
-        server.setChunkDelay(40);
         File target = target("delete.apk");
-        service.onStart(add(baseUrl + source.getName(), target), 1);
-        long id = waitFor("running").getLongExtra("id", -1);
-        Thread.sleep(100);
+        long id = startSlowly(target);
         command(5, id);
         waitFor("removed");
         assertNull(DownloadManager2.getInstance().getTask(id));
