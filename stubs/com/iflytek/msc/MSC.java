@@ -36,7 +36,8 @@ public class MSC {
 		int volume = 0;
 		int ep = EP_LOOKING_FOR_SPEECH;
 		boolean audioEnded = false;
-		boolean resultGiven = false;
+		boolean decoded = false;
+		String pending = null;
 
 		int param(String key, int def) {
 			try {
@@ -153,8 +154,9 @@ public class MSC {
 	}
 
 	/**
-	 * Answers nothing (status 2) until the audio has ended; then the decoded text once (status
-	 * 5), or error 10118 when no speech was heard.
+	 * Answers nothing (status 2) until the audio has ended; then the decoded text, in two parts
+	 * for dictation (all but the last character with status 0, the rest with status 5), whole for
+	 * a grammar (nothing when it is not one of its phrases); error 10118 when no speech was heard.
 	 */
 	public static synchronized byte[] QISRGetResult(char[] sid, MSCSessionInfo info) {
 		Session s = find(sid);
@@ -167,25 +169,36 @@ public class MSC {
 			info.rsltstatus = 2;
 			return null;
 		}
-		info.rsltstatus = 5;
 		info.sesstatus = 0;
-		if (s.resultGiven)
-			return null;
-		byte[] all = s.audio.toByteArray();
-		String text = ToneSpeech.decode(all, all.length);
-		if (text.length() == 0) {
-			info.errorcode = ERROR_NO_SPEECH;
-			return null;
-		}
-		s.resultGiven = true;
-		if (s.phrases != null) {
-			boolean matched = false;
-			for (String phrase : s.phrases)
-				matched |= phrase.trim().equals(text);
-			if (!matched)
+		if (!s.decoded) {
+			byte[] all = s.audio.toByteArray();
+			String text = ToneSpeech.decode(all, all.length);
+			if (text.length() == 0) {
+				info.errorcode = ERROR_NO_SPEECH;
 				return null;
-		} else if (!"0".equals(s.params.get("ptt")))
-			text += "\u3002";
+			}
+			s.decoded = true;
+			if (s.phrases != null) {
+				for (String phrase : s.phrases)
+					if (phrase.trim().equals(text))
+						s.pending = text;
+			} else {
+				s.pending = "0".equals(s.params.get("ptt")) ? text : text + "\u3002";
+				if (text.length() > 1) {
+					String first = text.substring(0, text.length() - 1);
+					s.pending = s.pending.substring(first.length());
+					info.rsltstatus = 0;
+					return encode(s, first);
+				}
+			}
+		}
+		info.rsltstatus = 5;
+		String rest = s.pending;
+		s.pending = null;
+		return rest == null ? null : encode(s, rest);
+	}
+
+	private static byte[] encode(Session s, String text) {
 		String charset = s.params.get("rse");
 		try {
 			return text.getBytes(charset == null ? "utf-8" : charset);

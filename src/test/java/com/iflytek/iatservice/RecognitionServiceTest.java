@@ -118,6 +118,15 @@ public class RecognitionServiceTest {
     }
 
     @Test
+    public void partialResultsCarryTheTextSoFar() throws Exception {
+        Microphone.speak("打开");
+        service.onStartListening(listenIntent(null).putExtra("partial_result", true), callback());
+        waitUntilIdle();
+        assertEquals("打", ((Bundle) find("onPartialResults")[1]).getStringArrayList("results_recognition").get(0));
+        assertEquals("开。", resultText());
+    }
+
+    @Test
     public void silenceIsNoSpeech() throws Exception {
         Microphone.speak("");
         service.onStartListening(listenIntent("vad_bos=500"), callback());
@@ -172,12 +181,14 @@ public class RecognitionServiceTest {
         IsrSession.initIsr(service, new Settings2("appid=test", null));
         IsrSession session = new IsrSession();
         session.beginSession(service, "iat", new Settings2("asr_ptt=0", null), null, true);
-        byte[] speech = com.iflytek.msc.ToneSpeech.encode("你", 100, 100);
+        byte[] speech = com.iflytek.msc.ToneSpeech.encode("你好", 100, 100);
         session.writeAudio(speech, speech.length);
         assertEquals(ResultStatus.noResult, session.getResult());
         session.endAudio();
-        assertEquals(ResultStatus.resultOver, session.getResult());
+        assertEquals(ResultStatus.hasResult, session.getResult());
         assertEquals("你", new String(session.getResultBytes(), "utf-8"));
+        assertEquals(ResultStatus.resultOver, session.getResult());
+        assertEquals("好", new String(session.getResultBytes(), "utf-8"));
         session.endSession("done");
 
         IsrSession silent = new IsrSession();

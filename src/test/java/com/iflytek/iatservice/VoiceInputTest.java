@@ -200,7 +200,7 @@ public class VoiceInputTest {
         wrapper.setParams("sms", "asr_ptt=0", null);
         wrapper.show();
         waitIdle();
-        assertEquals("重播", texts.get(0));
+        assertEquals("[重, 播]", texts.toString());
         RecognizerView view = shownView();
         View more = RecognizerView.getMorePanel(view);
         assertEquals(View.GONE, more.getVisibility());
@@ -223,7 +223,6 @@ public class VoiceInputTest {
 
         ((ViewGroup) more).getChildAt(1).performClick();
         waitIdle();
-        assertEquals("重播", texts.get(texts.size() - 1));
-        assertEquals(2, texts.size());
+        assertEquals("[重, 播, 重, 播]", texts.toString());
     }
 }
