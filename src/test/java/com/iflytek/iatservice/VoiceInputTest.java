@@ -175,6 +175,13 @@ public class VoiceInputTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(2, RecognizerView.getState(view));
+        for (int i = 0; i < 300 && !mic.spoken(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        assertTrue(RecognizerView.getVolumeIndicator(view).meter.getVolume() > 0);
         RecognizerView.getActionButton(view).performClick();
         waitIdle();
         mic.release();

@@ -106,6 +106,22 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void dismissingTheProgressCancelsTheCheck() throws Exception {
+        java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("localhost"));
+        prefs.edit().putString("update_server_url", "http://localhost:" + silent.getLocalPort()).commit();
+        SpeechVersion screen = checkNow();
+        java.net.Socket asked = silent.accept();
+        screen.progressDialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        asked.close(); // an unanswered check would now report a network error
+        silent.close();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+    }
+
+    @Test
     public void unreachableServerSaysNetworkError() throws Exception {
         startServer("9.0.0");
         server.stop();
