@@ -197,6 +197,18 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void restartFetchesAFinishedFileAgainFromTheStart() throws Exception {
+        File target = target("again.apk");
+        service.onStart(add(baseUrl + source.getName(), target), 1);
+        long id = waitFor("finished").getLongExtra("id", -1);
+        command(6, id);
+        waitFor("finished", 2);
+        assertEquals(2, sent("pendding").size());
+        assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+        assertEquals(0, server.getRangeRequests());
+    }
+
+    @Test
     public void missingFileEndsInErrorAndFailureNotification() throws Exception {
         service.onStart(add(baseUrl + "missing.apk", target("missing.apk")).putExtra("visibility", true), 1);
         Intent error = waitFor("error");
