@@ -135,6 +135,15 @@ public class DownloadServiceTest {
         return shadowOf(nm).getNotification("DownloadNotificationManager", 1003);
     }
 
+    /** The download notification once it is shown (or gone, for shown false), within 2 s. */
+    private Notification waitNotification(boolean shown) throws InterruptedException {
+        for (int i = 0; i < 200 && (notification() != null) != shown; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return notification();
+    }
+
     private File target(String name) {
         return new File(app.getCacheDir(), name);
     }
@@ -145,18 +154,13 @@ public class DownloadServiceTest {
         File target = target("whole.apk");
         service.onStart(add(baseUrl + source.getName(), target), 1);
         waitFor("running");
-        Notification running = null;
-        for (int i = 0; i < 200 && running == null; i++) {
-            ShadowLooper.idleMainLooper();
-            running = notification();
-            Thread.sleep(10);
-        }
+        Notification running = waitNotification(true);
         assertNotNull(running);
         assertTrue((running.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         Intent finished = waitFor("finished");
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
         assertEquals(target.getPath(), finished.getStringExtra("file_path"));
-        assertNull(notification());
+        assertNull(waitNotification(false));
         for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++)
             Thread.sleep(10);
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -213,14 +217,12 @@ public class DownloadServiceTest {
         service.onStart(add(baseUrl + "missing.apk", target("missing.apk")).putExtra("visibility", true), 1);
         Intent error = waitFor("error");
         assertTrue(error.getIntExtra("error_code", 0) != 0);
-        Notification failed = null;
-        for (int i = 0; i < 200 && failed == null; i++) {
-            ShadowLooper.idleMainLooper();
-            failed = notification();
+        Intent open = null;
+        for (int i = 0; i < 200 && (open == null || open.getAction() == null); i++) {
+            Notification failed = waitNotification(true);
+            open = shadowOf(failed.contentIntent).getSavedIntent();
             Thread.sleep(10);
         }
-        assertNotNull(failed);
-        Intent open = shadowOf(failed.contentIntent).getSavedIntent();
         assertEquals(DownloadInfoActivity.ACTION_DOWNLOAD_ERROR, open.getAction());
         long[] ids = open.getLongArrayExtra(DownloadInfoActivity.EXTRA_ERROR_IDS);
         assertEquals(error.getLongExtra("id", -2), ids[0]);
