@@ -51,7 +51,6 @@ public class DownloadTask {
 	public boolean isView() { return view; }
 	public void setView(boolean view) { this.view = view; }
 	public boolean isHidden() { return hidden; }
-	public void setHidden(boolean hidden) { this.hidden = hidden; }
 	public int getRetryCount() { return retryCount; }
 	public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
 	public String getAdditionalInfo() { return additionalInfo; }

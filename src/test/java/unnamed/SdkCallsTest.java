@@ -101,8 +101,8 @@ public class SdkCallsTest {
     public void uploadViewUploadsThePreparedText() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UploadView view = new UploadView(host, "userwords", "name=words");
-        view.setData("打开 关闭");
         ViewGroup drawer = (ViewGroup) UploadView.getDrawerPanel(view);
+        ((TextView) drawer.getChildAt(0)).setText("打开 关闭");
         drawer.getChildAt(1).performClick();
         assertEquals(View.GONE, drawer.getVisibility());
         TextView status = (TextView) view.getChildAt(0);

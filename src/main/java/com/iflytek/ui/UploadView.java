@@ -53,10 +53,6 @@ public class UploadView extends DialogView implements View.OnClickListener, Synt
 		addView(commandButton);
 	}
 
-	public void setData(String text) {
-		dataEdit.setText(text);
-	}
-
 	public static void prepareUpload(UploadView view) {
 		view.preparedData = view.dataEdit.getText().toString().getBytes();
 	}
