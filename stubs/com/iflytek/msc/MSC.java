@@ -23,7 +23,6 @@ public class MSC {
 	private static HashMap<String, String> globalParams = null;
 	private static int sessionCount = 0;
 	private static boolean localInited = false;
-	private static String loginUser = null;
 	private static final HashMap<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	static class Session {
@@ -242,12 +241,10 @@ public class MSC {
 			return 11005;
 		if (password == null || password.length == 0)
 			return 11006;
-		loginUser = text(user);
 		return 0;
 	}
 
 	public static synchronized int QMSPLogout() {
-		loginUser = null;
 		return 0;
 	}
 
