@@ -110,6 +110,14 @@ public class CloudRecognizer extends Recognizer {
 	}
 
 	@Override
+	public void cancel() {
+		synchronized (this.lock) {
+			if (this.worker != null)
+				((RecognitionTask) this.worker).cancel();
+		}
+	}
+
+	@Override
 	public int getState() {
 		return RecordState.get();
 	}

@@ -57,6 +57,13 @@ public class RecognitionTask extends SpeechWorker {
 		recordStopRequested = true;
 	}
 
+	/**
+	 * Ends the task as SpeechWorker.stop does: the session ends and nothing more is reported.
+	 */
+	public void cancel() {
+		super.stop();
+	}
+
 	public ConcurrentLinkedQueue getAudioQueue() {
 		return audioQueue;
 	}

@@ -17,6 +17,11 @@ public abstract class Recognizer  extends SpeechEngine implements RecognizerCall
 	public abstract void stop2();
 
 	/**
+	 * Ends the running recognition; nothing more is reported.
+	 */
+	public abstract void cancel();
+
+	/**
 	 * The ms between microphone reads of the next recognitions.
 	 */
 	public void setRecordInterval(int interval) {

@@ -47,6 +47,8 @@ public class RecognizerViewListener implements RecognizerListener {
         if (RecognizerView.getListener(this.view) != null) {
             RecognizerView.getListener(this.view).onResult(e);
         }
+        if (e == null)
+            this.view.onSessionEnd();
     }
 
     @SuppressWarnings("rawtypes")

@@ -39,7 +39,7 @@ public class SpeechService extends RecognitionService {
 		// The callback is detached before cancelling so no result reaches a caller that asked to
 		// cancel.
 		RecognitionCallbackAdapter.setCallback(this.recognitionListener, null);
-		this.recognizer.stop();
+		this.recognizer.cancel();
 
 	}
 	 public static int getRecordInterval(Intent intent)

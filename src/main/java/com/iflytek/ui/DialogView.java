@@ -34,6 +34,14 @@ public abstract class DialogView extends LinearLayout {
 		return dialog != null && dialog.isShowing();
 	}
 
+	/**
+	 * Called when a session ended well: the dialog closes if it is to close on a result.
+	 */
+	public void onSessionEnd() {
+		if (closeOnResult)
+			dismiss();
+	}
+
 	public void dismiss() {
 		if (dialog != null)
 			dialog.dismiss();

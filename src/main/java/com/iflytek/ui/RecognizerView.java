@@ -158,7 +158,7 @@ public class RecognizerView extends DialogView implements View.OnClickListener {
 			}
 		} else if (v == cancelButton) {
 			listener = null;
-			recognizer.stop();
+			recognizer.cancel();
 			player.stop();
 			dismiss();
 		} else if (v == playButton) {

@@ -22,17 +22,10 @@ public class VolumeIndicator extends View {
 	private int frameCount = 0;
 
 	public class Meter {
-		private int volume = 0;
-
 		public void setVolume(int level) {
-			volume = Math.max(0, Math.min(level, frameCount - 1));
 			if (frames != null)
-				frames.selectFrame(volume);
+				frames.selectFrame(Math.max(0, Math.min(level, frameCount - 1)));
 			invalidate();
-		}
-
-		public int getVolume() {
-			return volume;
 		}
 	}
 

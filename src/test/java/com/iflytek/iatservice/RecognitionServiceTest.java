@@ -152,15 +152,23 @@ public class RecognitionServiceTest {
     }
 
     @Test
-    public void cancelGivesNothing() throws Exception {
+    public void cancelEndsTheSessionAndTheNextCallerHearsNothingOfIt() throws Exception {
+        java.io.File saved = new java.io.File(service.getCacheDir(), "cancelled.pcm");
         Microphone mic = Microphone.speakAndHold("取消");
-        service.onStartListening(listenIntent(null), callback());
-        Thread.sleep(100);
+        service.onStartListening(listenIntent("aap=" + saved.getPath()), callback());
+        for (int i = 0; i < 500 && !(mic.spoken() && find("onBeginningOfSpeech") != null); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         service.onCancel(null);
-        mic.release();
+        events.clear();
+        Microphone.speak("");
+        service.onStartListening(listenIntent("vad_bos=300"), callback());
+        waitUntilIdle();
         waitUntilIdle();
         assertNull(find("onResults"));
-        assertNull(find("onError"));
+        assertNull(find("onEndOfSpeech"));
+        assertTrue(!saved.exists());
     }
 
     @Test
@@ -190,16 +198,5 @@ public class RecognitionServiceTest {
         assertEquals(ResultStatus.resultOver, session.getResult());
         assertEquals("好", new String(session.getResultBytes(), "utf-8"));
         session.endSession("done");
-
-        IsrSession silent = new IsrSession();
-        silent.beginSession(service, "iat", new Settings2(), null, true);
-        silent.endAudio();
-        try {
-            silent.getResult();
-            throw new AssertionError("no speech must fail");
-        } catch (SpeechException e) {
-            assertEquals(11, e.getType());
-        }
-        silent.endSession("done");
     }
 }

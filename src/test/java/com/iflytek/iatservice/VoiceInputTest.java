@@ -2,6 +2,7 @@ package com.iflytek.iatservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,10 +88,11 @@ public class VoiceInputTest {
     }
 
     @Test
-    public void spokenTextReturnsToTheCaller() throws Exception {
+    public void spokenTextReturnsToTheCallerAndTheDialogCloses() throws Exception {
         Microphone.speak("打开");
         Activity activity = listen(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
         assertTrue(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("打开。", shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
@@ -164,7 +169,17 @@ public class VoiceInputTest {
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
+    /** The colour in the middle of what the volume meter shows. */
+    private static int meterColour(RecognizerView view) {
+        View meter = RecognizerView.getVolumeIndicator(view);
+        meter.layout(0, 0, 100, 80);
+        Bitmap shown = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        meter.draw(new Canvas(shown));
+        return shown.getPixel(50, 40);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void doneButtonEndsRecordingAndTheResultStillComes() throws Exception {
         Microphone mic = Microphone.speakAndHold("完成");
         Activity activity = Robolectric.buildActivity(SpeechActivity.class,
@@ -181,10 +196,11 @@ public class VoiceInputTest {
         }
         Thread.sleep(50);
         ShadowLooper.idleMainLooper();
-        assertTrue(RecognizerView.getVolumeIndicator(view).meter.getVolume() > 0);
+        int speaking = meterColour(view);
         RecognizerView.getActionButton(view).performClick();
         waitIdle();
         mic.release();
+        assertNotEquals(speaking, meterColour(view));
         assertEquals("完成。", shadowOf(activity).getResultIntent()
                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
     }
