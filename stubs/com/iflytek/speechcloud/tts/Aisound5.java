@@ -1,13 +1,14 @@
 /*
  * Stand-in for the native speech synthesizer (not the real engine). It reads its voice table from
  * the resource the app hands it (lines "role=amplitude percent,tone length percent") and speaks a
- * text as the stand-in speech of com.iflytek.msc.ToneSpeech, in blocks, to the registered
- * callback.
+ * text as the stand-in speech of com.iflytek.msc.ToneSpeech, in blocks of at most AUDIO_BLOCK
+ * bytes (what a playback callback takes), to the registered callback.
  */
 package com.iflytek.speechcloud.tts;
 
 import com.iflytek.msc.ToneSpeech;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import unnamed.AisoundCallback;
@@ -16,6 +17,7 @@ public class Aisound5 {
 	public static final int ERROR_INVALID_TEXT = 10109;
 	public static final int ERROR_NOT_CREATED = 10111;
 	private static final int RESOURCE_CHUNK = 1024;
+	private static final int AUDIO_BLOCK = 4096;
 
 	private static AisoundCallback callback;
 	private static byte[] lastRead;
@@ -78,8 +80,10 @@ public class Aisound5 {
 		stopRequested = false;
 		for (int i = 0; i < text.length() && !stopRequested; i++) {
 			byte[] pcm = ToneSpeech.encodeChar(text.charAt(i), amplitude, tempo);
-			if (callback != null)
-				callback.onAudioData(pcm.length, pcm);
+			for (int from = 0; from < pcm.length && callback != null; from += AUDIO_BLOCK) {
+				byte[] block = Arrays.copyOfRange(pcm, from, Math.min(pcm.length, from + AUDIO_BLOCK));
+				callback.onAudioData(block.length, block);
+			}
 		}
 		return 0;
 	}

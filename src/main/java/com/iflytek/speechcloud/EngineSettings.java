@@ -95,6 +95,7 @@ public class EngineSettings extends PreferenceActivity implements
         resManager.fillRoleLists(entryList, entryValueList);
 
         roleList = (ListPreference) findPreference("role");
+        roleList.setOnPreferenceChangeListener(this);
         roleList.setEntries(entryList.toArray(entries));
         // previousRole is captured before any default or intent value is applied, so those count
         // as changes in finish.

@@ -91,9 +91,10 @@ public class TtsService extends TextToSpeechService {
 	protected synchronized void onSynthesizeText(SynthesisRequest request, SynthesisCallback callback) {
 		String text = request.getCharSequenceText() != null ? request.getCharSequenceText().toString()
 				: request.getText();
+		// Started on every path: the framework reports an error or the end only after start.
+		callback.start(16000, AudioFormat.ENCODING_PCM_16BIT, 1);
 		if (text != null && text.startsWith(ROLE_PREFIX)) {
 			switchRole(text.substring(ROLE_PREFIX.length()));
-			callback.start(16000, AudioFormat.ENCODING_PCM_16BIT, 1);
 			callback.done();
 			return;
 		}
@@ -101,7 +102,6 @@ public class TtsService extends TextToSpeechService {
 			callback.error(TextToSpeech.ERROR_INVALID_REQUEST);
 			return;
 		}
-		callback.start(16000, AudioFormat.ENCODING_PCM_16BIT, 1);
 		synthesisCallback = callback;
 		int ret = engine.speak(text, request.getSpeechRate(), 100, request.getPitch(), 16000, role,
 				new TtsOutputCallback(this));

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.preference.ListPreference;
+import android.speech.tts.ITextToSpeechCallback;
+import android.speech.tts.ITextToSpeechService;
 import android.speech.tts.SynthesisCallback;
 import android.speech.tts.SynthesisRequest;
 import android.speech.tts.TextToSpeech;
@@ -21,10 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TtsServiceTest {
@@ -34,7 +48,7 @@ public class TtsServiceTest {
     static class Received implements SynthesisCallback {
         final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         int sampleRate, format, channels, error = 0, blocks = 0;
-        boolean started, done;
+        boolean started, done, errorAfterStart;
         Runnable onFirstBlock;
 
         public int getMaxBufferSize() { return 8192; }
@@ -50,7 +64,7 @@ public class TtsServiceTest {
         }
         public int done() { done = true; return TextToSpeech.SUCCESS; }
         public void error() { error(TextToSpeech.ERROR_SYNTHESIS); }
-        public void error(int errorCode) { error = errorCode; }
+        public void error(int errorCode) { error = errorCode; errorAfterStart = started; }
         public boolean hasStarted() { return started; }
         public boolean hasFinished() { return done || error != 0; }
         public void rangeStart(int markerInFrames, int start, int end) { }
@@ -114,6 +128,52 @@ public class TtsServiceTest {
         byte[] after = speak("语音").pcm.toByteArray();
         assertFalse(java.util.Arrays.equals(before, after));
         assertEquals("语音", ToneSpeech.decode(after, after.length));
+
+        EngineSettings chooser = Robolectric.buildActivity(EngineSettings.class).setup().get();
+        ListPreference voice = (ListPreference) chooser.findPreference("role");
+        voice.performClick(chooser.getPreferenceScreen());
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(voice.getEntries()[0], voice.getSummary());
+    }
+
+    @Test
+    public void slowSpeechThroughTheBinderDecodesToTheText() throws Exception {
+        ITextToSpeechService binder = ITextToSpeechService.Stub.asInterface(
+                service.onBind(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE)));
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        final IBinder token = new Binder();
+        ITextToSpeechCallback listener = (ITextToSpeechCallback) Proxy.newProxyInstance(
+                ITextToSpeechCallback.class.getClassLoader(), new Class[] { ITextToSpeechCallback.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("asBinder"))
+                            return token;
+                        heard.add(method.getName());
+                        return null;
+                    }
+                });
+        IBinder caller = new Binder();
+        binder.setCallback(caller, listener);
+        final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            public void onAudioDataWritten(AudioTrack track, byte[] audio, AudioFormat format) {
+                synchronized (played) {
+                    played.write(audio, 0, audio.length);
+                }
+            }
+        });
+        Bundle params = new Bundle();
+        params.putString("language", "zho");
+        params.putInt("rate", 80);
+        binder.speak(caller, "慢速", TextToSpeech.QUEUE_ADD, params, "slow");
+        for (int i = 0; i < 1000 && !heard.contains("onSuccess") && !heard.contains("onError"); i++)
+            Thread.sleep(10);
+        assertTrue(heard.toString(), heard.contains("onSuccess"));
+        synchronized (played) {
+            assertEquals("慢速", ToneSpeech.decode(played.toByteArray(), played.size()));
+        }
     }
 
     @Test
@@ -121,7 +181,7 @@ public class TtsServiceTest {
         assertEquals(TextToSpeech.ERROR_SYNTHESIS, speak("").error);
         Received french = new Received();
         service.onSynthesizeText(request("bonjour", "fra"), french);
-        assertTrue(french.error != 0);
+        assertTrue(french.errorAfterStart);
     }
 
     @Test
