@@ -106,7 +106,7 @@ public class DownloadManager2 {
 	}
 
 	public void startTask(String title, String url, String savePath, boolean visible, boolean cover, int type,
-			boolean range, boolean deleteDb, boolean foreground) {
+			boolean foreground, boolean range, boolean deleteDb) {
 		String name = Uri.parse(url).getLastPathSegment();
 		if (TextUtils.isEmpty(name))
 			name = "download_" + System.currentTimeMillis();

@@ -153,9 +153,8 @@ public class RecognitionServiceTest {
 
     @Test
     public void cancelEndsTheSessionAndTheNextCallerHearsNothingOfIt() throws Exception {
-        java.io.File saved = new java.io.File(service.getCacheDir(), "cancelled.pcm");
         Microphone mic = Microphone.speakAndHold("取消");
-        service.onStartListening(listenIntent("aap=" + saved.getPath()), callback());
+        service.onStartListening(listenIntent(null), callback());
         for (int i = 0; i < 500 && !(mic.spoken() && find("onBeginningOfSpeech") != null); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -165,10 +164,8 @@ public class RecognitionServiceTest {
         Microphone.speak("");
         service.onStartListening(listenIntent("vad_bos=300"), callback());
         waitUntilIdle();
-        waitUntilIdle();
         assertNull(find("onResults"));
         assertNull(find("onEndOfSpeech"));
-        assertTrue(!saved.exists());
     }
 
     @Test

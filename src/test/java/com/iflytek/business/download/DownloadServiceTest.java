@@ -47,6 +47,7 @@ import update.UpdateServer;
 public class DownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdateServer server;
+    private int port;
     private String baseUrl;
     private byte[] content;
     private File source;
@@ -65,7 +66,8 @@ public class DownloadServiceTest {
         source = File.createTempFile("speechcloud-new", ".apk");
         Files.write(source.toPath(), content);
         server = new UpdateServer("9.0", "新版本", "说明", source);
-        baseUrl = "http://localhost:" + server.start(0) + "/files/";
+        port = server.start(0);
+        baseUrl = "http://localhost:" + port + "/files/";
         Intent bind = new Intent(app.getPackageName()).setPackage(app.getPackageName());
         MainService main = Robolectric.buildService(MainService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -79,12 +81,6 @@ public class DownloadServiceTest {
     public void tearDown() throws Exception {
         service.onDestroy();
         server.stop();
-    }
-
-    private Intent add(String url, File target) {
-        return new Intent(app, DownloadService.class).putExtra("com.iflytek.download.action", 1)
-                .putExtra("url", url).putExtra("file_path", target.getPath()).putExtra("title", "新版本")
-                .putExtra("foreground", true).putExtra("delete_db", false);
     }
 
     private void command(int action, long id) {
@@ -148,122 +144,122 @@ public class DownloadServiceTest {
         return new File(app.getCacheDir(), name);
     }
 
+    /** The app's own download of url, started as its download button does; answers the task. */
+    private DownloadTask startApp(String url, String runningOrError) throws Exception {
+        DownloadController.getInstance(app).startDownloadApp("新版本", url);
+        Intent start = nextCommand();
+        assertEquals(1, start.getIntExtra("com.iflytek.download.action", 0));
+        service.onStart(start, 1);
+        return DownloadManager2.getInstance().getTask(waitFor(runningOrError).getLongExtra("id", -1));
+    }
+
+    /** Hands the command the app sent to the service, then waits for count broadcasts of action. */
+    private void runNextCommand(int action, String broadcast, int count) throws Exception {
+        Intent command = nextCommand();
+        assertEquals(action, command.getIntExtra("com.iflytek.download.action", 0));
+        service.onStart(command, 1);
+        waitFor(broadcast, count);
+    }
+
     @Test
-    public void addDownloadsTheWholeFileWithProgress() throws Exception {
+    public void updateDownloadStartsOnceShowsProgressThenInstalls() throws Exception {
         server.setChunkDelay(5);
-        File target = target("whole.apk");
-        service.onStart(add(baseUrl + source.getName(), target), 1);
-        waitFor("running");
+        String url = baseUrl + source.getName();
+        DownloadTask task = startApp(url, "running");
         Notification running = waitNotification(true);
-        assertNotNull(running);
         assertTrue((running.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        Intent finished = waitFor("finished");
-        assertArrayEquals(content, Files.readAllBytes(target.toPath()));
-        assertEquals(target.getPath(), finished.getStringExtra("file_path"));
+        DownloadController.getInstance(app).startDownloadApp("新版本", url);
+        assertNull(nextCommand());
+        waitFor("finished");
         assertNull(waitNotification(false));
         for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++)
             Thread.sleep(10);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        File saved = new File(task.getFilePath());
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+
+        DownloadController.getInstance(app).startDownloadApp("新版本", url);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(saved.getPath(), install.getData().getPath());
     }
 
     @Test
     public void aThirdTaskOfATypeWaitsForAFreeSlot() throws Exception {
         server.setChunkDelay(10);
         for (int i = 0; i < 3; i++)
-            service.onStart(add(baseUrl + source.getName(), target("queued" + i + ".apk")), 1);
+            service.onStart(new Intent(app, DownloadService.class).putExtra("com.iflytek.download.action", 1)
+                    .putExtra("url", baseUrl + source.getName()).putExtra("title", "新版本")
+                    .putExtra("file_path", target("queued" + i + ".apk").getPath()), 1);
         Intent waiting = waitFor("waiting");
         assertEquals(target("queued2.apk").getPath(), waiting.getStringExtra("file_path"));
         waitFor("finished", 3);
         assertArrayEquals(content, Files.readAllBytes(target("queued2.apk").toPath()));
     }
 
-    /** Starts a slow download into target; answers its id once part of it has arrived. */
-    private long startSlowly(File target) throws Exception {
+    /** Starts the app's download slowly; answers its task once part of it has arrived. */
+    private DownloadTask startSlowly() throws Exception {
         server.setChunkDelay(40);
-        service.onStart(add(baseUrl + source.getName(), target), 1);
-        long id = waitFor("running").getLongExtra("id", -1);
+        DownloadTask task = startApp(baseUrl + source.getName(), "running");
         Thread.sleep(150);
-        return id;
+        return task;
     }
 
     @Test
-    public void pauseThenResumeContinuesWithARange() throws Exception {
-        File target = target("resume.apk");
-        long id = startSlowly(target);
-        command(2, id);
+    public void pauseKeepsThePartAndTheNextPressResumesWithARange() throws Exception {
+        DownloadTask task = startSlowly();
+        File target = new File(task.getFilePath());
+        command(2, task.getId());
         waitFor("stopped");
+        assertEquals(4, DownloadManager2.getInstance().getTask(task.getId()).getStatus());
         assertTrue(target.length() > 0 && target.length() < content.length);
         server.setChunkDelay(0);
-        command(4, id);
-        waitFor("finished");
+        DownloadController.getInstance(app).startDownloadApp("新版本", task.getUrl());
+        runNextCommand(4, "finished", 1);
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
         assertEquals(1, server.getRangeRequests());
     }
 
     @Test
-    public void restartFetchesAFinishedFileAgainFromTheStart() throws Exception {
-        File target = target("again.apk");
-        service.onStart(add(baseUrl + source.getName(), target), 1);
-        long id = waitFor("finished").getLongExtra("id", -1);
-        command(6, id);
-        waitFor("finished", 2);
+    public void anIncompleteFinishedFileIsFetchedAgainFromTheStart() throws Exception {
+        DownloadTask task = startApp(baseUrl + source.getName(), "finished");
+        File target = new File(task.getFilePath());
+        assertTrue(target.delete());
+        DownloadController.getInstance(app).startDownloadApp("新版本", task.getUrl());
+        runNextCommand(6, "finished", 2);
         assertEquals(2, sent("pendding").size());
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
         assertEquals(0, server.getRangeRequests());
     }
 
     @Test
-    public void missingFileEndsInErrorAndFailureNotification() throws Exception {
-        service.onStart(add(baseUrl + "missing.apk", target("missing.apk")).putExtra("visibility", true), 1);
-        Intent error = waitFor("error");
-        assertTrue(error.getIntExtra("error_code", 0) != 0);
+    public void failureKeepsTheRecordAndItsNotificationRetries() throws Exception {
+        server.stop();
+        DownloadTask failed = startApp(baseUrl + source.getName(), "error");
+        assertEquals(5, failed.getStatus());
         Intent open = null;
         for (int i = 0; i < 200 && (open == null || open.getAction() == null); i++) {
-            Notification failed = waitNotification(true);
-            open = shadowOf(failed.contentIntent).getSavedIntent();
+            Notification notice = waitNotification(true);
+            open = shadowOf(notice.contentIntent).getSavedIntent();
             Thread.sleep(10);
         }
         assertEquals(DownloadInfoActivity.ACTION_DOWNLOAD_ERROR, open.getAction());
-        long[] ids = open.getLongArrayExtra(DownloadInfoActivity.EXTRA_ERROR_IDS);
-        assertEquals(error.getLongExtra("id", -2), ids[0]);
+        assertEquals(failed.getId(), open.getLongArrayExtra(DownloadInfoActivity.EXTRA_ERROR_IDS)[0]);
 
+        server.start(port);
         DownloadInfoActivity page = Robolectric.buildActivity(DownloadInfoActivity.class, open).setup().get();
         ((Button) page.findViewById(R.id.download_button)).performClick();
-        Intent retry = nextCommand();
-        assertEquals(4, retry.getIntExtra("com.iflytek.download.action", 0));
-        assertEquals(ids[0], retry.getLongExtra("id", -1));
+        runNextCommand(4, "finished", 1);
+        assertArrayEquals(content, Files.readAllBytes(new File(failed.getFilePath()).toPath()));
     }
 
     @Test
     public void deleteRemovesRecordAndPartialFile() throws Exception {
-        File target = target("delete.apk");
-        long id = startSlowly(target);
-        command(5, id);
+        DownloadTask task = startSlowly();
+        command(5, task.getId());
         waitFor("removed");
-        assertNull(DownloadManager2.getInstance().getTask(id));
-        assertFalse(target.exists());
-    }
-
-    @Test
-    public void updateDownloadStartsOnceThenInstalls() throws Exception {
-        server.setChunkDelay(5);
-        String url = baseUrl + source.getName();
-        DownloadController controller = DownloadController.getInstance(app);
-        controller.startDownloadApp("新版本", url);
-        Intent start = nextCommand();
-        assertEquals(1, start.getIntExtra("com.iflytek.download.action", 0));
-        service.onStart(start, 1);
-        waitFor("running");
-        controller.startDownloadApp("新版本", url);
-        assertNull(nextCommand());
-        waitFor("finished");
-        File saved = new File(DownloadManager2.getInstance().getTaskByUrl(url).getFilePath());
-        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
-
-        controller.startDownloadApp("新版本", url);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(saved.getPath(), install.getData().getPath());
+        assertNull(DownloadManager2.getInstance().getTask(task.getId()));
+        assertFalse(new File(task.getFilePath()).exists());
     }
 }
