@@ -129,6 +129,6 @@ public class DownloadManager2 {
 
 	public void restartTask(long id) {
 		DownloadTask task = getTask(id);
-		context.startService(command(6).putExtra("id", id).putExtra("url", task == null ? null : task.getUrl()));
+		context.startService(command(6).putExtra("id", id).putExtra("url", task.getUrl()));
 	}
 }

@@ -20,8 +20,6 @@ public class DownloadServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		if (!(binder instanceof MainService.LocalBinder))
-			return;
 		Object lock = DownloadService.getLock(service);
 		synchronized (lock) {
 			DownloadService.setTaskObserver(service, ((MainService.LocalBinder) binder).getTaskObserver());

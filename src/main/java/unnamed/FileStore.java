@@ -9,8 +9,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class FileStore {
 	public static boolean saveAudio(ConcurrentLinkedQueue<byte[]> blocks, String path) {
-		if (blocks == null)
-			return false;
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);

@@ -11,11 +11,9 @@ public class PlaySource {
 	private int totalBytes = 0;
 
 	public PlaySource(Collection<byte[]> audio) {
-		if (audio != null) {
-			for (byte[] block : audio) {
-				blocks.add(block);
-				totalBytes += block.length;
-			}
+		for (byte[] block : audio) {
+			blocks.add(block);
+			totalBytes += block.length;
 		}
 	}
 

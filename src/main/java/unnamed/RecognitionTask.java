@@ -36,7 +36,7 @@ public class RecognitionTask extends SpeechWorker {
 
 	public RecognitionTask(ConcurrentLinkedQueue queue, Context context) {
 		super(context);
-		this.audioQueue = queue != null ? queue : new ConcurrentLinkedQueue<byte[]>();
+		this.audioQueue = queue;
 		this.replayQueue = true;
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -102,7 +103,9 @@ public class SdkCallsTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UploadView view = new UploadView(host, "userwords", "name=words");
         ViewGroup drawer = (ViewGroup) UploadView.getDrawerPanel(view);
-        ((TextView) drawer.getChildAt(0)).setText("打开 关闭");
+        TextView typed = (TextView) drawer.getChildAt(0);
+        typed.setText("打开 关闭");
+        assertEquals(Color.BLACK, typed.getCurrentTextColor());
         drawer.getChildAt(1).performClick();
         assertEquals(View.GONE, drawer.getVisibility());
         TextView status = (TextView) view.getChildAt(0);

@@ -28,7 +28,6 @@ public class UploadView extends DialogView implements View.OnClickListener, Synt
 	private final EditText dataEdit;
 	private final Button commandButton;
 	private byte[] preparedData = null;
-	private boolean expanded = true;
 
 	public UploadView(Context context, String key, String name) {
 		super(context);
@@ -42,6 +41,7 @@ public class UploadView extends DialogView implements View.OnClickListener, Synt
 		drawerPanel.setOrientation(VERTICAL);
 		addView(drawerPanel);
 		dataEdit = new EditText(context);
+		dataEdit.setTextColor(Color.BLACK);
 		drawerPanel.addView(dataEdit);
 		TextView uploadItem = new TextView(context);
 		uploadItem.setText(LocaleStrings.getStatus(7));
@@ -66,7 +66,6 @@ public class UploadView extends DialogView implements View.OnClickListener, Synt
 	}
 
 	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
 		drawerPanel.setVisibility(expanded ? VISIBLE : GONE);
 	}
 

@@ -14,6 +14,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
+import android.database.CursorWindow;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.provider.Settings;
@@ -156,6 +158,9 @@ public class ScreensTest {
         assertEquals(1, cursor.getCount());
         assertTrue(cursor.moveToFirst());
         assertEquals("false", cursor.getString(0));
+        CursorWindow copy = new CursorWindow("another process");
+        DatabaseUtils.cursorFillWindow(cursor, 0, copy);
+        assertEquals("false", copy.getString(0, 0));
         Cursor unset = app.getContentResolver().query(
                 Uri.parse("content://com.iflytek.speechcloud.settings/none"), null, null, null, null);
         assertTrue(unset.moveToFirst());

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import unnamed.SettingsCursor;
@@ -25,8 +26,14 @@ public class SettingsProvider extends ContentProvider {
 		SharedPreferences prefs = getContext().getSharedPreferences("iFlytekSpeechService", 0);
 		Map<String, ?> all = prefs.getAll();
 		Object value = all.get(uri.getLastPathSegment());
-		SettingsCursor cursor = new SettingsCursor(this, projection != null ? projection : new String[] { "value" });
-		cursor.setValue(value == null ? null : String.valueOf(value));
+		String[] columns = projection != null ? projection : new String[] { "value" };
+		String text = value == null ? null : String.valueOf(value);
+		SettingsCursor cursor = new SettingsCursor(this, columns);
+		cursor.setValue(text);
+		// The one row, so a copy of the cursor for another process carries the value too.
+		Object[] row = new Object[columns.length];
+		Arrays.fill(row, text);
+		cursor.addRow(row);
 		return cursor;
 	}
 
