@@ -136,14 +136,20 @@ public class RecognitionServiceTest {
         assertEquals(6, SpeechService.toErrorCode(new SpeechException(30000, 10118)));
     }
 
-    @Test
-    public void stopMidSpeechStillGivesTheText() throws Exception {
-        Microphone mic = Microphone.speakAndHold("测试");
+    /** Listens to text spoken into a microphone that then holds; answers once it was all heard. */
+    private Microphone listenUntilSpoken(String text) throws Exception {
+        Microphone mic = Microphone.speakAndHold(text);
         service.onStartListening(listenIntent(null), callback());
         for (int i = 0; i < 500 && !(mic.spoken() && find("onBeginningOfSpeech") != null); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        return mic;
+    }
+
+    @Test
+    public void stopMidSpeechStillGivesTheText() throws Exception {
+        Microphone mic = listenUntilSpoken("测试");
         assertTrue(find("onBeginningOfSpeech") != null);
         service.onStopListening(null);
         waitUntilIdle();
@@ -153,12 +159,7 @@ public class RecognitionServiceTest {
 
     @Test
     public void cancelEndsTheSessionAndTheNextCallerHearsNothingOfIt() throws Exception {
-        Microphone mic = Microphone.speakAndHold("取消");
-        service.onStartListening(listenIntent(null), callback());
-        for (int i = 0; i < 500 && !(mic.spoken() && find("onBeginningOfSpeech") != null); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        listenUntilSpoken("取消");
         service.onCancel(null);
         events.clear();
         Microphone.speak("");
