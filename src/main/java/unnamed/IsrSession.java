@@ -196,7 +196,8 @@ public class IsrSession {
 				// Reuses sessionInfo, so this overwrites the buffer that other session queries
 				// read.
 				if (MSC.QISRGetParam(sessionId, param.getBytes(), sessionInfo) == 0) {
-					return new String(sessionInfo.buffer);
+					// Trimmed like the global getter: the returned buffer may carry padding.
+					return new String(sessionInfo.buffer).trim();
 				}
 			}
 		} catch (Exception e) {
@@ -215,7 +216,7 @@ public class IsrSession {
 					audioInfo);
 
 			if (0 == vadret) {
-				strvolume = new String(audioInfo.buffer);
+				strvolume = new String(audioInfo.buffer).trim();
 				volume = Integer.parseInt(new String(strvolume));
 			} else {
 				AppLog.a("VAD CHECK FALSE");

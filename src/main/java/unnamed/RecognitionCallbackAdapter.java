@@ -103,9 +103,6 @@ public class RecognitionCallbackAdapter implements
                 if (SpeechService.isPartialResults(this.service)) {
                     Bundle partialBundle = SpeechService
                             .buildResultBundle(SpeechService.getResultText(this.service));
-                    // The partial text is cleared after it is sent, so each partial result carries
-                    // only the text gathered since the last one.
-                    SpeechService.setResultText(this.service, "");
                     this.callback.partialResults(partialBundle);
                 }
             } catch (RemoteException e) {

@@ -52,9 +52,13 @@ public class ResourceStream {
         byte[] buffer = new byte[count];
         if (stream != null) {
             try {
-                // reset() returns to the start and only works if the stream supports mark/reset;
-                // otherwise an IOException is logged and the buffer comes back zeroed.
-                stream.reset();
+                // reset() returns a resource stream to its start; a file stream has no reset and
+                // goes back through its channel.
+                if (stream instanceof FileInputStream) {
+                    ((FileInputStream) stream).getChannel().position(0);
+                } else {
+                    stream.reset();
+                }
                 stream.skip(pos); // 跳到指定位置
                 stream.read(buffer);
             } catch (IOException e) {

@@ -43,11 +43,19 @@ public class SpeechPlayer {
      * @param listener 监听器
      * @return 开始播放是否成功
      */
-    public boolean play(PlaySource source, PlayerListener listener) {
+    public synchronized boolean play(PlaySource source, PlayerListener listener) {
         // Only a fresh or stopped player may start; a second call while playing, paused or
         // buffering returns false and keeps the running thread.
         if (this.state != PlayState.STOPED && this.state != PlayState.INIT) {
             return false;
+        }
+        // A stopped thread may not have seen the stop yet: it ends before the next one starts.
+        if (this.playerThread != null) {
+            try {
+                this.playerThread.join();
+            } catch (InterruptedException e) {
+                return false;
+            }
         }
         this.source = source;
         this.listener = listener;

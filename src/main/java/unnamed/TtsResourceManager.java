@@ -134,6 +134,7 @@ public class TtsResourceManager {
                 // can read it from the path directly.
                 AssetFileDescriptor afd = packageContext.getResources().openRawResourceFd(R.raw.resource);
                 long offset = afd.getStartOffset();
+                afd.close();
                 Log.d(TAG, "[getEngineConfig]StartOffset:" + offset);
 
                 // role=...;offset=...;path=...;

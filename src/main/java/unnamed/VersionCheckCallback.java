@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,7 +13,7 @@ import com.iflytek.speechcloud.activity.SpeechVersion;
  * Handles the version check result: a network error dialog, a no-update dialog, or a jump to the
  * download page.
  */
-public class VersionCheckCallback implements DownloadResultCallback {
+public class VersionCheckCallback implements DownloadResultCallback, DialogInterface.OnDismissListener {
     final SpeechVersion activity;
 
     public VersionCheckCallback(SpeechVersion speechVersion) {
@@ -30,8 +31,9 @@ public class VersionCheckCallback implements DownloadResultCallback {
             dialog.setTitle(this.activity.getString(R.string.main_version));
             dialog.setMessage(this.activity.getString(R.string.net_err_dialog_content));
             dialog.setPositiveButton(this.activity.getString(R.string.dialog_confirm_button), new NetErrorDialogListener(this));
-            // Looper.prepare and loop let the dialog show from a non-main thread. loop() blocks
-            // this thread, and prepare() throws on a thread that already has a looper.
+            dialog.setOnDismissListener(this);
+            // Looper.prepare and loop let the dialog show from the check's own thread. loop() blocks
+            // this thread until the dialog is dismissed.
             Looper.prepare();
             dialog.show();
             Looper.loop();
@@ -50,6 +52,7 @@ public class VersionCheckCallback implements DownloadResultCallback {
             dialog2.setTitle(this.activity.getString(R.string.main_version));
             dialog2.setMessage(this.activity.getString(R.string.no_update_dialog_content));
             dialog2.setPositiveButton(this.activity.getString(R.string.dialog_confirm_button), new NoUpdateDialogListener(this));
+            dialog2.setOnDismissListener(this);
             Looper.prepare();
             dialog2.show();
             Looper.loop();
@@ -62,5 +65,11 @@ public class VersionCheckCallback implements DownloadResultCallback {
         intent.putExtra("update_content", updateContent);
         intent.putExtra("update_url", downloadURL);
         this.activity.startActivity(intent);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // The dialog ran on this thread's own looper, which ends with it.
+        Looper.myLooper().quit();
     }
 }

@@ -42,7 +42,7 @@ public class SpeechActivity extends Activity implements RecognizerListener2, Dia
 	  }
 	public static void openWebSearch(Context context, String paramString)
 	 {
-	   Uri localUri = Uri.parse("http://www.baidu.com/s?wd=" + paramString);
+	   Uri localUri = Uri.parse("http://www.baidu.com/s?wd=" + Uri.encode(paramString));
 	   context.startActivity(new Intent("android.intent.action.VIEW", localUri));
 	 }
 	private void sendResultsToPendingIntent(ArrayList<String> strings, PendingIntent paramPendingIntent, Bundle paramBundle)

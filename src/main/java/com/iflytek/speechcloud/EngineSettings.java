@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import unnamed.TtsResourceManager;
 
 public class EngineSettings extends PreferenceActivity implements
-        Preference.OnPreferenceChangeListener {
+        Preference.OnPreferenceChangeListener, TextToSpeech.OnInitListener {
     private TextToSpeech tts;
     private ListPreference roleList;
     private String previousRole = null;
@@ -51,7 +51,7 @@ public class EngineSettings extends PreferenceActivity implements
 
     /**
      * A role change is applied to the engine here, so it happens on every exit path, including the
-     * one from applyIntentRole.
+     * one from applyIntentRole once the engine has initialised.
      */
     @Override
     public void finish() {
@@ -76,7 +76,7 @@ public class EngineSettings extends PreferenceActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tts =new TextToSpeech(this,null);
+        tts =new TextToSpeech(this,this);
        
         PreferenceManager prefMgr = getPreferenceManager();
         prefMgr.setSharedPreferencesName(getPackageName());
@@ -108,10 +108,25 @@ public class EngineSettings extends PreferenceActivity implements
         if (TextUtils.isEmpty(roleList.getValue()) && entryValues.length > 0) {
             roleList.setValue(entryValues[0]);
         }
+    }
 
+    /**
+     * A role given in the intent is applied once the engine is up, since finish speaks through it.
+     */
+    @Override
+    public void onInit(int status) {
         if (getIntent().getExtras() != null) {
             applyIntentRole();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also when the screen goes without finish (rotation, reclaim).
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class RecognitionServiceTest {
         service.onStartListening(listenIntent(null).putExtra("partial_result", true), callback());
         waitUntilIdle();
         assertEquals("打", ((Bundle) find("onPartialResults")[1]).getStringArrayList("results_recognition").get(0));
-        assertEquals("开。", resultText());
+        assertEquals("打开。", resultText());
     }
 
     @Test
@@ -186,7 +186,8 @@ public class RecognitionServiceTest {
     public void sessionResultStatusFollowsTheEngine() throws Exception {
         IsrSession.initIsr(service, new Settings2("appid=test", null));
         IsrSession session = new IsrSession();
-        session.beginSession(service, "iat", new Settings2("asr_ptt=0", null), null, true);
+        session.beginSession(service, "iat", new Settings2("asr_ptt=0,vad_eos=700", null), null, true);
+        assertEquals(700, session.getIntParam("vad_eos"));
         byte[] speech = com.iflytek.msc.ToneSpeech.encode("你好", 100, 100);
         session.writeAudio(speech, speech.length);
         assertEquals(ResultStatus.noResult, session.getResult());

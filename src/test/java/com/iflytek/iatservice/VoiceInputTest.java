@@ -37,13 +37,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.CloudRecognizer;
+import unnamed.PlaySource;
 import unnamed.RecognizerListener2;
 import unnamed.RecognizerViewWrapper;
 import unnamed.SpeechException;
 import unnamed.SpeechOptions;
+import unnamed.SpeechPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
@@ -247,5 +253,41 @@ public class VoiceInputTest {
         ((ViewGroup) more).getChildAt(1).performClick();
         waitIdle();
         assertEquals("[重, 播, 重, 播]", texts.toString());
+    }
+
+    @Test
+    public void playAfterStopWaitsForTheStoppedThread() throws Exception {
+        ConcurrentLinkedQueue<byte[]> audio = new ConcurrentLinkedQueue<byte[]>();
+        for (int i = 0; i < 4; i++)
+            audio.add(new byte[640]);
+        final List<Thread> writers = Collections.synchronizedList(new ArrayList<Thread>());
+        final CountDownLatch firstWrite = new CountDownLatch(1);
+        final CountDownLatch goOn = new CountDownLatch(1);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            writers.add(Thread.currentThread());
+            firstWrite.countDown();
+            try {
+                goOn.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        SpeechPlayer player = new SpeechPlayer(Robolectric.buildActivity(Activity.class).setup().get());
+        player.play(new PlaySource(audio), null);
+        firstWrite.await();
+        Thread first = writers.get(0);
+        player.stop();
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+            }
+            goOn.countDown();
+        }).start();
+        assertTrue(player.play(new PlaySource(audio), null));
+        for (int i = 0; i < 500 && writers.size() < 5; i++)
+            Thread.sleep(10);
+        Thread.sleep(100);
+        assertEquals(1, Collections.frequency(writers, first));
+        assertEquals(5, writers.size());
     }
 }

@@ -117,10 +117,14 @@ public class TtsServiceTest {
         byte[] before = speak("语音").pcm.toByteArray();
         EngineSettings settings = Robolectric.buildActivity(EngineSettings.class,
                 new Intent().putExtra("role", "4")).setup().get();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(settings.isFinishing());
+        assertEquals(null, engine.getLastSpokenText());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(settings.isFinishing());
         ListPreference roles = (ListPreference) settings.findPreference("role");
         assertEquals(2, roles.getEntries().length);
-        String switchText = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        String switchText = engine.getLastSpokenText();
         assertTrue(switchText, switchText.startsWith("*role*role=4;"));
 
         Received roleRequest = speak(switchText);
@@ -129,13 +133,27 @@ public class TtsServiceTest {
         assertFalse(java.util.Arrays.equals(before, after));
         assertEquals("语音", ToneSpeech.decode(after, after.length));
 
-        EngineSettings chooser = Robolectric.buildActivity(EngineSettings.class).setup().get();
+        org.robolectric.android.controller.ActivityController<EngineSettings> shown =
+                Robolectric.buildActivity(EngineSettings.class).setup();
+        EngineSettings chooser = shown.get();
         ListPreference voice = (ListPreference) chooser.findPreference("role");
         voice.performClick(chooser.getPreferenceScreen());
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(voice.getEntries()[0], voice.getSummary());
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
+    public void voiceDataReadsFromAFileAsOften() throws Exception {
+        java.io.File voice = java.io.File.createTempFile("voice", ".dat");
+        java.nio.file.Files.write(voice.toPath(), new byte[] { 1, 2, 3, 4, 5, 6 });
+        unnamed.ResourceStream stream = new unnamed.ResourceStream(service, 0, voice.getPath());
+        assertTrue(java.util.Arrays.equals(new byte[] { 4, 5 }, stream.readAt(3, 2)));
+        assertTrue(java.util.Arrays.equals(new byte[] { 2, 3 }, stream.readAt(1, 2)));
+        stream.close();
     }
 
     @Test
