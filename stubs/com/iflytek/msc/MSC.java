@@ -149,7 +149,8 @@ public class MSC {
 		if (value == null)
 			return ERROR_NO_DATA;
 		// like the native layer, the value comes in a buffer padded with zeros after it
-		info.buffer = java.util.Arrays.copyOf(value.getBytes(), Math.max(value.getBytes().length, 64));
+		byte[] bytes = value.getBytes();
+		info.buffer = java.util.Arrays.copyOf(bytes, Math.max(bytes.length, 64));
 		return 0;
 	}
 
