@@ -9,7 +9,7 @@ import com.iflytek.speechcloud.tts.Aisound5;
  */
 public class AisoundEngine implements AisoundCallback {
     private ResourceStream reader;
-    private AudioDataListener2 callback;
+    private SynthesisAudioListener callback;
     private int offset;
 
     public AisoundEngine() {
@@ -27,7 +27,7 @@ public class AisoundEngine implements AisoundCallback {
     }
 
     public int speak(String text, int speed, int volume, int idx, int rate, int participantid,
-                     AudioDataListener2 listener) {
+                     SynthesisAudioListener listener) {
         // The listener is replaced per call, so only the latest speak() receives audio.
         offset = 0;
         callback = listener;

@@ -21,13 +21,13 @@ public class DownloadController implements DownloadResultCallback {
     private HashMap taskListeners;
     private DownloadEnvironment environment;
     private DownloadDatabase database;
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
 
     private DownloadController(Context context) {
         this.context = context.getApplicationContext();
         environment = DownloadEnvironment.getInstance(context);
         database = environment.getDatabase();
-        downloadManager = DownloadManager2.getInstance(context, environment, database, context.getApplicationInfo().packageName);
+        downloadManager = DownloadManager.getInstance(context, environment, database, context.getApplicationInfo().packageName);
         registerReceiver();
         statusListeners = new HashMap();
         taskListeners = new HashMap();

@@ -379,7 +379,7 @@ public class DownloadNotificationManager implements DownloadNotifyListener {
         // The fixed slot ids are cancelled directly; any other id is treated as a task id, dropped
         // from the tracked maps, and the remaining notifications are redrawn.
         if(id != 1003L && id != 1001L && id != 1002L) {
-            DownloadTask task = DownloadManager2.getInstance().getTask(id);
+            DownloadTask task = DownloadManager.getInstance().getTask(id);
             this.activeDownloads.remove(Long.valueOf(id));
             if(task != null && this.isFinishedAndVisible(task)) {
                 this.finishedDownloads.remove(Long.valueOf(id));

@@ -28,7 +28,7 @@ public class IsrSession {
 
 	private static volatile boolean inited = false;
 
-	public static void initIsr(Context context, Settings2 settings)
+	public static void initIsr(Context context, SpeechParams settings)
 			throws UnsupportedEncodingException, SpeechException {
 
 		// Takes ServiceClient.lock before initLock; any other path holding both must use the same
@@ -97,7 +97,7 @@ public class IsrSession {
 
 	// 注意：开启session前需要初始化引擎
 	public synchronized void beginSession(Context context, String key,
-			Settings2 settings, String grammarId, boolean requireRaw)
+			SpeechParams settings, String grammarId, boolean requireRaw)
 			throws UnsupportedEncodingException, SpeechException {
 
 		// The session parameters and the grammar id are sent as gb2312 bytes; an empty or null

@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 public class LocalSession {
 	private static volatile boolean active = false;
 
-	public static void init(Context context, Settings2 settings)
+	public static void init(Context context, SpeechParams settings)
 			throws UnsupportedEncodingException, SpeechException {
 		synchronized (ServiceClient.lock) {
 			if (!active) {

@@ -28,7 +28,7 @@ public class NetworkTask extends SpeechWorker {
 	}
 
 	public void startLogin(SynthesisCallback callback, String user,
-			String password, Settings2 settings) {
+			String password, SpeechParams settings) {
 		this.userName = user;
 		this.password = password;
 		this.callback = callback;

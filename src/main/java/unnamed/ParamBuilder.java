@@ -8,8 +8,8 @@ import com.iflytek.speechcloud.SpeechApp;
  * Builds the "k=v,..." parameter strings the recognition engine receives.
  */
 public class ParamBuilder {
-	public static String buildInitParams(Context context, Settings2 settings) {
-		Settings2 params = settings.copy();
+	public static String buildInitParams(Context context, SpeechParams settings) {
+		SpeechParams params = settings.copy();
 		Context appContext = context != null ? context : ConfigStore.getContext();
 		if (params.get("appid") == null && appContext != null)
 			params.put("appid", SpeechApp.getAppId(appContext));
@@ -21,9 +21,9 @@ public class ParamBuilder {
 	 * The caller's params, with the app id, the engine, the audio format and "ptt" from the
 	 * caller's asr_ptt.
 	 */
-	public static String buildSessionParams(Context context, String key, Settings2 settings,
+	public static String buildSessionParams(Context context, String key, SpeechParams settings,
 			boolean requireRaw) {
-		Settings2 params = new Settings2();
+		SpeechParams params = new SpeechParams();
 		Context appContext = context != null ? context : ConfigStore.getContext();
 		if (appContext != null)
 			params.put("appid", SpeechApp.getAppId(appContext));

@@ -43,7 +43,7 @@ public class RecognitionTask extends SpeechWorker {
 	public void start(String engine, String params, String grammar, RecognizerListener listener) {
 		this.listener = listener;
 		this.grammarId = grammar;
-		Settings2 settings = new Settings2(params, null);
+		SpeechParams settings = new SpeechParams(params, null);
 		settings.put("engine", engine);
 		setSettings(settings);
 		start2();

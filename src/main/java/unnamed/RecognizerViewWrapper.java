@@ -19,7 +19,7 @@ public class RecognizerViewWrapper extends RecognizerViewBase implements Recogni
         ((RecognizerView) this.view).setMode(mode);
     }
 
-    public void setListener(RecognizerListener2 listener) {
+    public void setListener(RecognizerResultListener listener) {
         ((RecognizerView) this.view).setListener(listener);
     }
 

@@ -17,7 +17,7 @@ public class ServiceClient {
 		return text == null ? new byte[0] : text.getBytes("utf-8");
 	}
 
-	public static void login(Context context, String user, String password, Settings2 settings)
+	public static void login(Context context, String user, String password, SpeechParams settings)
 			throws UnsupportedEncodingException, SpeechException {
 		synchronized (lock) {
 			int ret = MSC.QMSPLogin(bytes(user), bytes(password),
@@ -36,20 +36,20 @@ public class ServiceClient {
 	/**
 	 * Keeps data under the key's name ("name" setting, else the key); answers the data's id.
 	 */
-	public byte[] upload(Context context, String key, byte[] data, Settings2 settings)
+	public byte[] upload(Context context, String key, byte[] data, SpeechParams settings)
 			throws UnsupportedEncodingException, SpeechException {
 		MSCSessionInfo info = new MSCSessionInfo();
 		String name = settings.get("name") != null ? settings.get("name") : key;
 		return check(MSC.QMSPUploadData(bytes(name), data, data.length, bytes(settings.toString()), info), info);
 	}
 
-	public byte[] download(Context context, Settings2 settings)
+	public byte[] download(Context context, SpeechParams settings)
 			throws UnsupportedEncodingException, SpeechException {
 		MSCSessionInfo info = new MSCSessionInfo();
 		return check(MSC.QMSPDownloadData(bytes(settings.toString()), info), info);
 	}
 
-	public byte[] search(Context context, Settings2 settings, String keyword)
+	public byte[] search(Context context, SpeechParams settings, String keyword)
 			throws UnsupportedEncodingException, SpeechException {
 		MSCSessionInfo info = new MSCSessionInfo();
 		return check(MSC.QMSPSearch(bytes(settings.toString()), bytes(keyword), info), info);

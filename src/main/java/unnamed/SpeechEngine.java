@@ -9,13 +9,13 @@ import java.io.UnsupportedEncodingException;
  */
 public abstract class SpeechEngine {
 	protected Object lock;
-	protected Settings2 settings;
+	protected SpeechParams settings;
 	protected Context context;
 	protected volatile SpeechWorker worker;
 	
 	
 	protected SpeechEngine(Context context1,String lib){
-        this.settings = new Settings2();
+        this.settings = new SpeechParams();
         this.context = null;
         this.lock = new Object();
         this.worker = null;
@@ -37,7 +37,7 @@ public abstract class SpeechEngine {
         		|| (worker.getStatus() == WorkerStatus.exited) );
     }
 	
-	public Settings2 getSettings() {
+	public SpeechParams getSettings() {
         return settings;
     }
 	

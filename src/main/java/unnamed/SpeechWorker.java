@@ -14,7 +14,7 @@ public class SpeechWorker {
 	protected SpeechException lastError;
 	protected Context context;
 	protected int maxRunTime;
-	private Settings2 settings;
+	private SpeechParams settings;
 	private Runnable workerTask;
 	protected volatile boolean stopRequested;
 	protected volatile WorkerStatus status;
@@ -26,7 +26,7 @@ public class SpeechWorker {
 		this.maxRunTime = 30000;
 		this.lastError = null;
 		this.context = null;
-		this.settings = new Settings2();
+		this.settings = new SpeechParams();
 		this.workerTask = new WorkerRunnable(this);
 		this.stopRequested = false;
 		this.status = WorkerStatus.idle;
@@ -66,7 +66,7 @@ public class SpeechWorker {
 
 	}
 
-	protected void setSettings(Settings2 newSettings) {
+	protected void setSettings(SpeechParams newSettings) {
 		this.settings = newSettings.copy();
 
 	}
@@ -104,7 +104,7 @@ public class SpeechWorker {
 		return getClass().toString();
 	}
 
-	public Settings2 getSettings() {
+	public SpeechParams getSettings() {
 		return this.settings;
 	}
 

@@ -5,7 +5,7 @@ import com.iflytek.speechcloud.TtsService;
 /**
  * Passes synthesized audio to the service's current synthesis callback.
  */
-public class TtsOutputCallback implements AudioDataListener2 {
+public class TtsOutputCallback implements SynthesisAudioListener {
     final TtsService service;
 
     public TtsOutputCallback(TtsService ttsService) {

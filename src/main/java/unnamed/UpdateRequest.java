@@ -63,7 +63,7 @@ public class UpdateRequest implements Runnable {
 		if (cancelled)
 			return;
 		UpdateStatus status = "update".equals(answer.get("status")) ? UpdateStatus.NeedUpdate : UpdateStatus.NoNeed;
-		callback.onResult(0, new VersionInfo2(answer.get("title"), answer.get("content"), answer.get("url"), status),
+		callback.onResult(0, new UpdateInfo(answer.get("title"), answer.get("content"), answer.get("url"), status),
 				0, 0);
 	}
 }

@@ -39,22 +39,22 @@ public class VersionCheckCallback implements DownloadResultCallback, DialogInter
             Looper.loop();
             return;
         }
-        // The response is cast only after ret == 0, since on failure it may not be a VersionInfo2.
-        VersionInfo2 mVersionInfo = (VersionInfo2) response;
+        // The response is cast only after ret == 0, since on failure it may not be an UpdateInfo.
+        UpdateInfo updateInfo = (UpdateInfo) response;
         // The check time is recorded only on a successful check, including when no update is
         // needed.
         SpeechPrefs.setLong(this.activity, "last_version_check_time", System.currentTimeMillis());
-        String updateTitle = mVersionInfo.getTitle();
-        String updateContent = mVersionInfo.getContent();
-        String downloadURL = mVersionInfo.getDownloadUrl();
-        if (mVersionInfo.getUpdateStatus() == UpdateStatus.NoNeed) {
-            AlertDialog.Builder dialog2 = new AlertDialog.Builder(this.activity);
-            dialog2.setTitle(this.activity.getString(R.string.main_version));
-            dialog2.setMessage(this.activity.getString(R.string.no_update_dialog_content));
-            dialog2.setPositiveButton(this.activity.getString(R.string.dialog_confirm_button), new NoUpdateDialogListener(this));
-            dialog2.setOnDismissListener(this);
+        String updateTitle = updateInfo.getTitle();
+        String updateContent = updateInfo.getContent();
+        String downloadURL = updateInfo.getDownloadUrl();
+        if (updateInfo.getUpdateStatus() == UpdateStatus.NoNeed) {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
+            dialog.setTitle(this.activity.getString(R.string.main_version));
+            dialog.setMessage(this.activity.getString(R.string.no_update_dialog_content));
+            dialog.setPositiveButton(this.activity.getString(R.string.dialog_confirm_button), new NoUpdateDialogListener(this));
+            dialog.setOnDismissListener(this);
             Looper.prepare();
-            dialog2.show();
+            dialog.show();
             Looper.loop();
             return;
         }

@@ -90,7 +90,7 @@ public class SdkCallsTest {
         waitFor(calls);
         assertNull(calls.error);
         assertEquals("contacts", calls.seen.get(0));
-        assertEquals("张三\n李四", new String(new ServiceClient().download(app, new Settings2("name=contacts", null)), "utf-8"));
+        assertEquals("张三\n李四", new String(new ServiceClient().download(app, new SpeechParams("name=contacts", null)), "utf-8"));
 
         Calls empty = new Calls();
         new AudioUploader().upload(app, empty, "userwords", "name=none", new byte[0]);

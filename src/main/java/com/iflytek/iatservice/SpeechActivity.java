@@ -16,12 +16,12 @@ import com.iflytek.speechcloud.SpeechApp;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.RecognizerListener2;
+import unnamed.RecognizerResultListener;
 import unnamed.RecognizerViewWrapper;
 import unnamed.SpeechException;
 import unnamed.SpeechOptions;
 
-public class SpeechActivity extends Activity implements RecognizerListener2, DialogInterface.OnDismissListener{
+public class SpeechActivity extends Activity implements RecognizerResultListener, DialogInterface.OnDismissListener{
 	private String resultText="";
 	private void sendBackResult() {
 	    ArrayList strings = new ArrayList();

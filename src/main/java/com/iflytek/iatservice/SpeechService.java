@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.RecognitionCallbackAdapter;
 import unnamed.Recognizer;
-import unnamed.Settings2;
+import unnamed.SpeechParams;
 import unnamed.SpeechException;
 
 public class SpeechService extends RecognitionService {
@@ -89,14 +89,14 @@ public class SpeechService extends RecognitionService {
 	  public static String buildCallerParams(Context context, Intent intent)
 	  {
 	    // A null intent leaves params null, so the final toString throws NullPointerException.
-	    Settings2 params = null;
+	    SpeechParams params = null;
 	    if (intent != null)
 	    {
 	      String param = null;
 	      if (intent.hasExtra("param"))
 	    	  param=intent.getStringExtra("param");
-	      // A missing "param" extra passes null into Settings2.
-	      params = new Settings2(param, (String[][]) null);
+	      // A missing "param" extra passes null into SpeechParams.
+	      params = new SpeechParams(param, (String[][]) null);
 	      String package_tag = intent.getStringExtra("calling_package");
 	      AppLog.debug("SpeechService", "package_tag:" + package_tag);
 	      

@@ -7,13 +7,13 @@ import android.content.pm.PackageManager;
 
 import unnamed.AppLog;
 import unnamed.ConfigStore;
-import unnamed.Settings2;
+import unnamed.SpeechParams;
 import unnamed.LogUtil;
 
 public class SpeechApp extends Application { 
 	 public static String buildLaunchParams(Context appContext) {
 
-	        Settings2 params = new Settings2();
+	        SpeechParams params = new SpeechParams();
 	        params.put("appid", getAppId(appContext));
 	    	try {
 	    		// Any failure reading the CHANNEL_ID metadata, including a missing entry, is

@@ -19,7 +19,7 @@ import unnamed.NetSettingsClickListener;
 import unnamed.PlaySource;
 import unnamed.Recognizer;
 import unnamed.RecognizerButtonListener;
-import unnamed.RecognizerListener2;
+import unnamed.RecognizerResultListener;
 import unnamed.RecognizerViewListener;
 import unnamed.RecoveryAction;
 import unnamed.SpeechException;
@@ -32,7 +32,7 @@ import unnamed.SpeechPlayer;
  */
 public class RecognizerView extends DialogView implements View.OnClickListener {
 	private final Recognizer recognizer;
-	private RecognizerListener2 listener = null;
+	private RecognizerResultListener listener = null;
 	private String engine = "sms";
 	private String params = null;
 	private String grammar = null;
@@ -99,7 +99,7 @@ public class RecognizerView extends DialogView implements View.OnClickListener {
 		recognizer.setRecordInterval(mode);
 	}
 
-	public void setListener(RecognizerListener2 listener) {
+	public void setListener(RecognizerResultListener listener) {
 		this.listener = listener;
 	}
 
@@ -212,7 +212,7 @@ public class RecognizerView extends DialogView implements View.OnClickListener {
 		view.volumeIndicator.meter.setVolume(0);
 	}
 
-	public static RecognizerListener2 getListener(RecognizerView view) {
+	public static RecognizerResultListener getListener(RecognizerView view) {
 		return view.listener;
 	}
 

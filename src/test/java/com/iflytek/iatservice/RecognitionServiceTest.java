@@ -27,7 +27,7 @@ import java.util.List;
 import unnamed.CloudRecognizer;
 import unnamed.IsrSession;
 import unnamed.ResultStatus;
-import unnamed.Settings2;
+import unnamed.SpeechParams;
 import unnamed.SpeechException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,9 +184,9 @@ public class RecognitionServiceTest {
 
     @Test
     public void sessionResultStatusFollowsTheEngine() throws Exception {
-        IsrSession.initIsr(service, new Settings2("appid=test", null));
+        IsrSession.initIsr(service, new SpeechParams("appid=test", null));
         IsrSession session = new IsrSession();
-        session.beginSession(service, "iat", new Settings2("asr_ptt=0,vad_eos=700", null), null, true);
+        session.beginSession(service, "iat", new SpeechParams("asr_ptt=0,vad_eos=700", null), null, true);
         assertEquals(700, session.getIntParam("vad_eos"));
         byte[] speech = com.iflytek.msc.ToneSpeech.encode("你好", 100, 100);
         session.writeAudio(speech, speech.length);

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.CloudRecognizer;
 import unnamed.PlaySource;
-import unnamed.RecognizerListener2;
+import unnamed.RecognizerResultListener;
 import unnamed.RecognizerViewWrapper;
 import unnamed.SpeechException;
 import unnamed.SpeechOptions;
@@ -217,7 +217,7 @@ public class VoiceInputTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final ArrayList<String> texts = new ArrayList<String>();
         RecognizerViewWrapper wrapper = new RecognizerViewWrapper(host, "appid=test");
-        wrapper.setListener(new RecognizerListener2() {
+        wrapper.setListener(new RecognizerResultListener() {
             public void onResult(SpeechException error) {
             }
 

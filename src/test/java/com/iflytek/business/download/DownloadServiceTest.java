@@ -38,7 +38,7 @@ import java.util.Random;
 
 import unnamed.DownloadController;
 import unnamed.DownloadEnvironment;
-import unnamed.DownloadManager2;
+import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.NotificationCenter;
 import update.UpdateServer;
@@ -55,7 +55,7 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class[] { DownloadManager2.class, DownloadEnvironment.class, DownloadController.class,
+        for (Class<?> c : new Class[] { DownloadManager.class, DownloadEnvironment.class, DownloadController.class,
                 NotificationCenter.class }) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -150,7 +150,7 @@ public class DownloadServiceTest {
         Intent start = nextCommand();
         assertEquals(1, start.getIntExtra("com.iflytek.download.action", 0));
         service.onStart(start, 1);
-        return DownloadManager2.getInstance().getTask(waitFor(runningOrError).getLongExtra("id", -1));
+        return DownloadManager.getInstance().getTask(waitFor(runningOrError).getLongExtra("id", -1));
     }
 
     /** Hands the command the app sent to the service, then waits for count broadcasts of action. */
@@ -212,7 +212,7 @@ public class DownloadServiceTest {
         File target = new File(task.getFilePath());
         command(2, task.getId());
         waitFor("stopped");
-        assertEquals(4, DownloadManager2.getInstance().getTask(task.getId()).getStatus());
+        assertEquals(4, DownloadManager.getInstance().getTask(task.getId()).getStatus());
         assertTrue(target.length() > 0 && target.length() < content.length);
         server.setChunkDelay(0);
         DownloadController.getInstance(app).startDownloadApp("新版本", task.getUrl());
@@ -259,7 +259,7 @@ public class DownloadServiceTest {
         DownloadTask task = startSlowly();
         command(5, task.getId());
         waitFor("removed");
-        assertNull(DownloadManager2.getInstance().getTask(task.getId()));
+        assertNull(DownloadManager.getInstance().getTask(task.getId()));
         assertFalse(new File(task.getFilePath()).exists());
     }
 }

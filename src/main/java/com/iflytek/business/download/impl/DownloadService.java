@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.DownloadBroadcaster;
 import unnamed.DownloadHandler;
 import unnamed.DownloadListener;
-import unnamed.DownloadManager2;
+import unnamed.DownloadManager;
 import unnamed.DownloadServiceConnection;
 import unnamed.DownloadTask;
 import unnamed.Downloader;
@@ -43,7 +43,7 @@ public class DownloadService extends Service implements DownloadListener
 	private boolean bound;
 	private HandlerThread handlerThread;
 	private DownloadBroadcaster broadcaster;
-	private DownloadManager2 downloadManager;
+	private DownloadManager downloadManager;
 	private TaskStore taskStore;
 	// 保存等待下载的任务
 	private HashMap waitingTasks;
@@ -307,7 +307,7 @@ public class DownloadService extends Service implements DownloadListener
 		        11);
 		handlerThread.start();
 		handler = new DownloadHandler(this, handlerThread.getLooper());
-		downloadManager = DownloadManager2.getInstance();
+		downloadManager = DownloadManager.getInstance();
 		downloadManager.init();
 		taskStore = downloadManager.getTaskStore();
 		broadcaster = new DownloadBroadcaster(this);

@@ -17,18 +17,18 @@ import java.util.ArrayList;
  * Entry to the download service: reads the stored tasks and sends DownloadService its commands
  * (the "com.iflytek.download.action" codes).
  */
-public class DownloadManager2 {
+public class DownloadManager {
 	public static final int ERROR_NO_NETWORK = 900;
 	public static final int ERROR_NO_STORAGE = 801801;
 	public static final int ERROR_STORAGE_FULL = 801802;
 	public static final int ERROR_INVALID_URL = 801702;
-	private static DownloadManager2 instance = null;
+	private static DownloadManager instance = null;
 
 	private final Context context;
 	private final DownloadDatabase database;
 	private TaskStore taskStore;
 
-	private DownloadManager2(Context context, DownloadDatabase database) {
+	private DownloadManager(Context context, DownloadDatabase database) {
 		this.context = context.getApplicationContext();
 		this.database = database;
 	}
@@ -36,18 +36,18 @@ public class DownloadManager2 {
 	/**
 	 * The shared manager; made from the application context when nobody made it yet.
 	 */
-	public static synchronized DownloadManager2 getInstance() {
+	public static synchronized DownloadManager getInstance() {
 		if (instance == null) {
 			Context context = ConfigStore.getContext();
-			instance = new DownloadManager2(context, DownloadEnvironment.getInstance(context).getDatabase());
+			instance = new DownloadManager(context, DownloadEnvironment.getInstance(context).getDatabase());
 		}
 		return instance;
 	}
 
-	public static synchronized DownloadManager2 getInstance(Context context, DownloadEnvironment environment,
+	public static synchronized DownloadManager getInstance(Context context, DownloadEnvironment environment,
 			DownloadDatabase database, String packageName) {
 		if (instance == null)
-			instance = new DownloadManager2(context, database);
+			instance = new DownloadManager(context, database);
 		return instance;
 	}
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Listener for final errors and for intermediate or final text.
  */
-public interface RecognizerListener2 {
+public interface RecognizerResultListener {
     /**
      * Receives null when recognition ends with no error.
      */

@@ -8,16 +8,16 @@ import java.util.Map;
 /**
  * Ordered key/value parameters, written and parsed as "k=v,k=v".
  */
-public class Settings2 {
+public class SpeechParams {
 	private LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 
-	public Settings2() {
+	public SpeechParams() {
 	}
 
 	/**
 	 * Parses params (null is empty), then adds each {key, value} pair.
 	 */
-	public Settings2(String params, String[][] pairs) {
+	public SpeechParams(String params, String[][] pairs) {
 		add(params, ConfigSection.DEFAULT);
 		if (pairs != null) {
 			for (String[] pair : pairs)
@@ -64,8 +64,8 @@ public class Settings2 {
 		}
 	}
 
-	public Settings2 copy() {
-		Settings2 other = new Settings2();
+	public SpeechParams copy() {
+		SpeechParams other = new SpeechParams();
 		other.values.putAll(values);
 		return other;
 	}

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * The update server's answer to a version check.
  */
-public class VersionInfo2 extends Response {
+public class UpdateInfo extends Response {
 	private String title;
 	private String content;
 	private String downloadUrl;
 	private UpdateStatus updateStatus = UpdateStatus.NoNeed;
 
-	public VersionInfo2(String title, String content, String downloadUrl, UpdateStatus status) {
+	public UpdateInfo(String title, String content, String downloadUrl, UpdateStatus status) {
 		this.title = title;
 		this.content = content;
 		this.downloadUrl = downloadUrl;

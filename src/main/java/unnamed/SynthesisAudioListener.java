@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives a block of synthesized PCM audio.
  */
-public interface AudioDataListener2 {
+public interface SynthesisAudioListener {
     void onAudioData(byte[] data, int offset);
 }
