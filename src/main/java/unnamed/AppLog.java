@@ -29,7 +29,7 @@ public class AppLog {
 		log(tag, msg);
 	}
 
-	public static void a(String msg) {
+	public static void debugMsc(String msg) {
 		debug("MSC", msg);
 	}
 }

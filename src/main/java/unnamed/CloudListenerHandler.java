@@ -12,22 +12,22 @@ import java.util.ArrayList;
 class CloudListenerHandler extends Handler {
 	final CloudListenerProxy owner;
 
-	CloudListenerHandler(CloudListenerProxy cloudListenerProxy, Looper paramLooper) {
-		super(paramLooper);
+	CloudListenerHandler(CloudListenerProxy cloudListenerProxy, Looper looper) {
+		super(looper);
 		this.owner = cloudListenerProxy;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		if (this.owner.listener == null)
 			return;
 		
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case 0:
-			this.owner.listener.error((SpeechException) paramMessage.obj);
+			this.owner.listener.error((SpeechException) msg.obj);
 			break;
 		case 1:
-			this.owner.listener.volumeChanged(paramMessage.arg1);
+			this.owner.listener.volumeChanged(msg.arg1);
 			break;
 		case 2:
 			this.owner.listener.beginOfSpeech();
@@ -36,13 +36,13 @@ class CloudListenerHandler extends Handler {
 			this.owner.listener.endOfSpeech();
 			break;
 		case 4:
-			this.owner.listener.result((ArrayList) paramMessage.obj,
-					paramMessage.arg1 == 1);
+			this.owner.listener.result((ArrayList) msg.obj,
+					msg.arg1 == 1);
 			break;
 		case 5:
 			this.owner.listener.stopped();
 			break;
 		}
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

@@ -35,8 +35,8 @@ public class CloudRecognizer extends Recognizer {
 	}
 
 	@Override
-	public void start3(RecognizerListener listener, String args1,
-			String args2, String args3) {
+	public void start(RecognizerListener listener, String engine,
+			String params, String grammar) {
 		// The idle check and the worker assignment share the lock, so two starts cannot both
 		// create a worker.
 		synchronized (this.lock) {
@@ -49,15 +49,15 @@ public class CloudRecognizer extends Recognizer {
 
 			this.worker = new RecognitionTask(this.context);
 
-			((RecognitionTask) this.worker).start(args1, args2, args3, new CloudListenerProxy(
+			((RecognitionTask) this.worker).start(engine, params, grammar, new CloudListenerProxy(
 					this, listener));
 		}
 	}
 
 	@Override
-	public void start4(RecognizerListener listener,
-			ConcurrentLinkedQueue audioQueue, String args1,
-			String args2, String args3) {
+	public void startWithAudio(RecognizerListener listener,
+			ConcurrentLinkedQueue audioQueue, String engine,
+			String params, String grammar) {
 		synchronized (this.lock) {
 			if (!isIdle()) {
 				SpeechException se = new SpeechException(19, 30000);
@@ -69,7 +69,7 @@ public class CloudRecognizer extends Recognizer {
 			// This cast works only if RecordStopTask is a subclass of RecognitionTask. It records
 			// from audioQueue instead of the microphone.
 			this.worker = new RecordStopTask(audioQueue, this.context);
-			((RecognitionTask) this.worker).start(args1, args2, args3,
+			((RecognitionTask) this.worker).start(engine, params, grammar,
 					new CloudListenerProxy(this, listener));
 		}
 	}
@@ -99,7 +99,7 @@ public class CloudRecognizer extends Recognizer {
 	}
 
 	@Override
-	public void stop2() {
+	public void stopListening() {
 		synchronized (this.lock) {
 			// Does nothing when no recognition has been started.
 			if (this.worker != null){

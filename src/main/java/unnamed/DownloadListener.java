@@ -8,7 +8,7 @@ public interface DownloadListener {
 
 	void onProgress(long currentBytes, int percentage, Downloader downloader);
 
-	void onStart2(long totalLength, String mimeType, String newPath, String etag, Downloader downloader);
+	void onStart(long totalLength, String mimeType, String newPath, String etag, Downloader downloader);
 
 	void onFinish(String path, Downloader downloader);
 }

@@ -80,7 +80,7 @@ public class Downloader implements Runnable {
 			if (file.getParentFile() != null)
 				file.getParentFile().mkdirs();
 			out = new FileOutputStream(file, code == 206);
-			listener.onStart2(total, conn.getContentType(), path, conn.getHeaderField("ETag"), this);
+			listener.onStart(total, conn.getContentType(), path, conn.getHeaderField("ETag"), this);
 			InputStream in = conn.getInputStream();
 			byte[] buffer = new byte[8192];
 			int n;

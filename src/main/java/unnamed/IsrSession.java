@@ -41,7 +41,7 @@ public class IsrSession {
 					int ret = MSC.QISRInit(ParamBuilder.buildInitParams(context, settings).getBytes(
 							"gb2312"));
 
-					AppLog.a("[initIsr]ret:" + ret);
+					AppLog.debugMsc("[initIsr]ret:" + ret);
 
 					// Only a zero return marks the engine as initialized, so a failed init is
 					// retried on the next call instead of being remembered.
@@ -112,10 +112,10 @@ public class IsrSession {
 			sessionId = MSC.QISRSessionBegin(grammarId.getBytes("gb2312"),
 					configs.getBytes("gb2312"), sessionInfo);
 
-			AppLog.a("sessionBegin grammarId:" + grammarId);
+			AppLog.debugMsc("sessionBegin grammarId:" + grammarId);
 		}
 
-		AppLog.a("sessionBegin ErrCode:"
+		AppLog.debugMsc("sessionBegin ErrCode:"
 				+ sessionInfo.errorcode
 				+ " time:"
 				+ (SystemClock.elapsedRealtime() - sessionBegin));
@@ -129,14 +129,14 @@ public class IsrSession {
 
 	public synchronized void endSession(String hint) {
 		if (sessionId != null) {
-			AppLog.a("sessionEnd enter ");
+			AppLog.debugMsc("sessionEnd enter ");
 			long begin = System.currentTimeMillis();
 
 			// The hint is sent in the platform default charset, unlike the gb2312 used when the
 			// session begins.
 			boolean leavel = MSC.QISRSessionEnd(sessionId, hint.getBytes()) == 0;
 
-			AppLog.a("sessionEnd leavel:" + leavel + " time:"
+			AppLog.debugMsc("sessionEnd leavel:" + leavel + " time:"
 					+ (System.currentTimeMillis() - begin));
 
 			// Cleared even when QISRSessionEnd fails, so a second endSession does nothing.
@@ -180,7 +180,7 @@ public class IsrSession {
 				audioInfo);
 		// Copies the status from the write so isSessionDone reflects the latest audio write.
 		sessionInfo.sesstatus = audioInfo.sesstatus;
-		AppLog.a("QISRAudioWrite length:" + len);
+		AppLog.debugMsc("QISRAudioWrite length:" + len);
 		if (ret != 0)
 			throw new SpeechException(30000,
 					audioInfo.errorcode);
@@ -219,12 +219,12 @@ public class IsrSession {
 				strvolume = new String(audioInfo.buffer).trim();
 				volume = Integer.parseInt(new String(strvolume));
 			} else {
-				AppLog.a("VAD CHECK FALSE");
+				AppLog.debugMsc("VAD CHECK FALSE");
 			}
 
 		} catch (Exception e) {
 
-			AppLog.a("getAudioVolume Exception vadret = " + vadret);
+			AppLog.debugMsc("getAudioVolume Exception vadret = " + vadret);
 		}
 
 		return volume;
@@ -246,12 +246,12 @@ public class IsrSession {
 		this.resultData = MSC.QISRGetResult(sessionId, sessionInfo);
 		Date end = new Date();
 
-		AppLog.a("QISRGetResult leavel:" + (this.resultData != null)
+		AppLog.debugMsc("QISRGetResult leavel:" + (this.resultData != null)
 				+ " time:" + (end.getTime() - begin.getTime()));
 
 		if (sessionInfo.errorcode != 0) {
 			int errorcode = this.sessionInfo.errorcode;
-			AppLog.a("Result: error errorcode is " + errorcode);
+			AppLog.debugMsc("Result: error errorcode is " + errorcode);
 			throw new SpeechException(30000, errorcode);
 		}
 
@@ -259,15 +259,15 @@ public class IsrSession {
 
 		switch (status) {
 		case 0: {
-			AppLog.a("ResultStatus: hasResult" + status);
+			AppLog.debugMsc("ResultStatus: hasResult" + status);
 			return ResultStatus.hasResult;
 		}
 		case 2: {
-			AppLog.a("ResultStatus: noResult" + status);
+			AppLog.debugMsc("ResultStatus: noResult" + status);
 			return ResultStatus.noResult;
 		}
 		case 5: {
-			AppLog.a("ResultStatus: resultOver" + status);
+			AppLog.debugMsc("ResultStatus: resultOver" + status);
 			return ResultStatus.resultOver;
 		}
 		}

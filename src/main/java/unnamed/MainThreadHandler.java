@@ -12,28 +12,28 @@ import java.util.ArrayList;
 class MainThreadHandler extends Handler {
 	final MainThreadListener owner;
 
-	MainThreadHandler(MainThreadListener outerMain, Looper paramLooper) {
-		super(paramLooper);
+	MainThreadHandler(MainThreadListener outerMain, Looper looper) {
+		super(looper);
 		this.owner = outerMain;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			if (owner.listener != null)
 				owner.listener
-						.error((SpeechException) paramMessage.obj);
+						.error((SpeechException) msg.obj);
 			break;
 		case 2:
 			if (owner.listener != null)
 				owner.listener.beginOfSpeech();
 			break;
 		case 3:
-			ArrayList results = (ArrayList) paramMessage.obj;
+			ArrayList results = (ArrayList) msg.obj;
 			if (owner.listener != null)
 				owner.listener.result(results, owner.count,
-						paramMessage.arg1, paramMessage.arg2);
+						msg.arg1, msg.arg2);
 			break;
 		case 4:
 			if (owner.listener != null)

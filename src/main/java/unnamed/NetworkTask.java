@@ -36,7 +36,7 @@ public class NetworkTask extends SpeechWorker {
 		this.requestType = RequestType.login;
 
 		super.setSettings(settings);
-		start2();
+		startWork();
 	}
 
 	public void startUpload(SynthesisCallback callback, String key,
@@ -49,7 +49,7 @@ public class NetworkTask extends SpeechWorker {
 		this.uploadData = data;
 
 		this.requestType = RequestType.upload;
-		start2();
+		startWork();
 	}
 	@Override
 	protected void doWork() throws UnsupportedEncodingException,

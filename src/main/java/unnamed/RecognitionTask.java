@@ -46,7 +46,7 @@ public class RecognitionTask extends SpeechWorker {
 		SpeechParams settings = new SpeechParams(params, null);
 		settings.put("engine", engine);
 		setSettings(settings);
-		start2();
+		startWork();
 	}
 
 	/**

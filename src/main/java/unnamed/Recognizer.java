@@ -11,10 +11,10 @@ public abstract class Recognizer  extends SpeechEngine implements RecognizerCall
 	protected Recognizer(Context context, String appId) {
 		super(context, appId);
 	}
-	public abstract void start3(RecognizerListener listener, String args1,
-			String args2, String args3);
+	public abstract void start(RecognizerListener listener, String engine,
+			String params, String grammar);
 
-	public abstract void stop2();
+	public abstract void stopListening();
 
 	/**
 	 * Ends the running recognition; nothing more is reported.
@@ -30,9 +30,9 @@ public abstract class Recognizer  extends SpeechEngine implements RecognizerCall
 
 	public abstract int getState();
 
-	public abstract void start4(RecognizerListener listener,
-			ConcurrentLinkedQueue audioQueue, String args1,
-			String args2, String args3);
+	public abstract void startWithAudio(RecognizerListener listener,
+			ConcurrentLinkedQueue audioQueue, String engine,
+			String params, String grammar);
 
 	public static Recognizer create(Context context, String appId) {
 		return CloudRecognizer

@@ -108,9 +108,9 @@ public class SpeechWorker {
 		return this.settings;
 	}
 
-	protected void start2() {
+	protected void startWork() {
 		setStatus(WorkerStatus.init);
-		// With "crt" false, doWork runs on the calling thread and start2 blocks until the loop
+		// With "crt" false, doWork runs on the calling thread and startWork blocks until the loop
 		// ends.
 		if (this.settings.getBoolean("crt", true)) {
 			Thread thread = new Thread(this.workerTask);

@@ -26,7 +26,7 @@ public class SpeechActivity extends Activity implements RecognizerResultListener
 	private void sendBackResult() {
 	    ArrayList strings = new ArrayList();
 	    strings.add(this.resultText);
-	    PendingIntent pendingIntent = (PendingIntent)getIntent().getParcelableExtra("android.speech.extra.RESULTS_PENDINGINTENT");
+	    PendingIntent pendingIntent = getIntent().getParcelableExtra("android.speech.extra.RESULTS_PENDINGINTENT");
 	    
 	    if (pendingIntent != null)
 	      sendResultsToPendingIntent(strings, pendingIntent, getIntent().getBundleExtra("android.speech.extra.RESULTS_PENDINGINTENT_BUNDLE"));
@@ -34,32 +34,31 @@ public class SpeechActivity extends Activity implements RecognizerResultListener
 	      Intent intent = new Intent();
 	      Log.d("DMS", "sendBackResult:"+strings);
 	      intent.putStringArrayListExtra("android.speech.extra.RESULTS", strings);
-	      // -1 is Activity.RESULT_OK.
-	      setResult(-1, intent);
+	      setResult(RESULT_OK, intent);
 	    }
 	    // Cleared after delivery so a later session does not prepend this transcript.
 	    this.resultText = "";
 	  }
-	public static void openWebSearch(Context context, String paramString)
+	public static void openWebSearch(Context context, String query)
 	 {
-	   Uri localUri = Uri.parse("http://www.baidu.com/s?wd=" + Uri.encode(paramString));
-	   context.startActivity(new Intent("android.intent.action.VIEW", localUri));
+	   Uri uri = Uri.parse("http://www.baidu.com/s?wd=" + Uri.encode(query));
+	   context.startActivity(new Intent("android.intent.action.VIEW", uri));
 	 }
-	private void sendResultsToPendingIntent(ArrayList<String> strings, PendingIntent paramPendingIntent, Bundle paramBundle)
+	private void sendResultsToPendingIntent(ArrayList<String> strings, PendingIntent pendingIntent, Bundle extras)
 	 {
-	   if (paramBundle == null)
-	     paramBundle = new Bundle();
+	   if (extras == null)
+	     extras = new Bundle();
 	   // Only the first transcript is copied to "query"; strings always holds exactly one entry
 	   // here.
-	   paramBundle.putString("query", (String)strings.get(0));
-	   paramBundle.putStringArrayList("android.speech.extra.RESULTS", strings);
-	   Intent localIntent = new Intent().putExtras(paramBundle);
+	   extras.putString("query", strings.get(0));
+	   extras.putStringArrayList("android.speech.extra.RESULTS", strings);
+	   Intent intent = new Intent().putExtras(extras);
 	   try
 	   {
 	     // A cancelled PendingIntent is ignored, so the caller then gets no result at all.
-	     paramPendingIntent.send(this, 0, localIntent);
+	     pendingIntent.send(this, 0, intent);
 	   }
-	   catch (PendingIntent.CanceledException localCanceledException)
+	   catch (PendingIntent.CanceledException e)
 	   {
 	   }
 	 }
@@ -70,15 +69,15 @@ public class SpeechActivity extends Activity implements RecognizerResultListener
 	}
 
 	@Override
-	public void onPartialResults(ArrayList paramArrayList,
-			boolean paramBoolean) {
-		Iterator<?> localIterator = paramArrayList.iterator();
+	public void onPartialResults(ArrayList results,
+			boolean isLast) {
+		Iterator<?> iterator = results.iterator();
 		SpeechOptions result;
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			result = (SpeechOptions)localIterator.next();
+			result = (SpeechOptions)iterator.next();
 			String str = result.text;
 			Log.d("server", "ActivityonResults()");
 			// Partial texts are concatenated in arrival order; empty or null fragments are

@@ -96,7 +96,7 @@ public class SpeechService extends RecognitionService {
 	      if (intent.hasExtra("param"))
 	    	  param=intent.getStringExtra("param");
 	      // A missing "param" extra passes null into SpeechParams.
-	      params = new SpeechParams(param, (String[][]) null);
+	      params = new SpeechParams(param, null);
 	      String package_tag = intent.getStringExtra("calling_package");
 	      AppLog.debug("SpeechService", "package_tag:" + package_tag);
 	      
@@ -104,10 +104,10 @@ public class SpeechService extends RecognitionService {
 	      String package_name="";
 		  try
 		  {
-			  ActivityManager localActivityManager =(ActivityManager)context.getSystemService("activity");
+			  ActivityManager activityManager =(ActivityManager)context.getSystemService("activity");
 			  // Entry 0 of getRunningTasks is the most recent task; any failure, such as an empty
 			  // list, leaves package_name empty.
-			  runningTasks=localActivityManager.getRunningTasks(100);
+			  runningTasks=activityManager.getRunningTasks(100);
 			  AppLog.debug("SpeechService", "tasksize:" + runningTasks.size());
 		      ActivityManager.RunningTaskInfo info =(ActivityManager.RunningTaskInfo)runningTasks.get(0);
 		      ComponentName topActivity = info.topActivity;
@@ -158,53 +158,53 @@ public class SpeechService extends RecognitionService {
 	}
 
 	@Override
-	protected void onStartListening(Intent intent, Callback paramCallback) {
+	protected void onStartListening(Intent intent, Callback callback) {
 		// Each listening session starts from empty text, as results are appended across callbacks.
 		this.resultText="";
 		this.partialResults=getPartialResults(intent);
-		// The callback is registered before start3 so the earliest events have a target.
-		RecognitionCallbackAdapter.setCallback(this.recognitionListener, paramCallback);
+		// The callback is registered before start so the earliest events have a target.
+		RecognitionCallbackAdapter.setCallback(this.recognitionListener, callback);
 		this.recognizer.setRecordInterval(getRecordInterval(intent));
-		this.recognizer.start3(this.recognitionListener, extractEngine(intent), buildCallerParams(this, intent), null);
+		this.recognizer.start(this.recognitionListener, extractEngine(intent), buildCallerParams(this, intent), null);
 	}
-	public static String getResultText(SpeechService paramSpeechService)
+	public static String getResultText(SpeechService service)
 	 {
-	   return paramSpeechService.resultText;
+	   return service.resultText;
 	 }
  
 	 /**
 	  * Text is appended, not replaced; a null object appends the string "null".
 	  */
-	 public static String appendResultText(SpeechService paramSpeechService, Object paramObject)
+	 public static String appendResultText(SpeechService service, Object text)
 	 {
-	   paramSpeechService.resultText = (paramSpeechService.resultText + paramObject);
-	   return paramSpeechService.resultText;
+	   service.resultText = (service.resultText + text);
+	   return service.resultText;
 	 }
  
-	 public static String setResultText(SpeechService paramSpeechService, String text)
+	 public static String setResultText(SpeechService service, String text)
 	 {
-	   paramSpeechService.resultText = text;
+	   service.resultText = text;
 	   return text;
 	 }
 	 
 	 private static Bundle buildResults(String text)
 	 {
-		   Bundle localBundle = new Bundle();
-		   ArrayList localArrayList = new ArrayList();
-		   localArrayList.add(text);
+		   Bundle bundle = new Bundle();
+		   ArrayList results = new ArrayList();
+		   results.add(text);
 		   // Key "results_recognition" is the value of SpeechRecognizer.RESULTS_RECOGNITION.
-		   localBundle.putStringArrayList("results_recognition", localArrayList);
-		   return localBundle;
+		   bundle.putStringArrayList("results_recognition", results);
+		   return bundle;
 	 }
-	 public static boolean getPartialResults(Intent paramIntent)
+	 public static boolean getPartialResults(Intent intent)
 	 {
-	   if (paramIntent != null)
-	     return paramIntent.getBooleanExtra("partial_result", false);
+	   if (intent != null)
+	     return intent.getBooleanExtra("partial_result", false);
 	   return false;
 	 }
-	 public static boolean isPartialResults(SpeechService paramSpeechService)
+	 public static boolean isPartialResults(SpeechService service)
 	 {
-	   return paramSpeechService.partialResults;
+	   return service.partialResults;
 	 }
 	 public static String extractEngine(Intent intent)
 	 {
@@ -224,7 +224,7 @@ public class SpeechService extends RecognitionService {
 	}
 	@Override
 	protected void onStopListening(Callback arg0) {
-		this.recognizer.stop2();
+		this.recognizer.stopListening();
 		
 	}
 }

@@ -136,14 +136,14 @@ public class RecognizerView extends DialogView implements View.OnClickListener {
 		netSetButton.setVisibility(GONE);
 		moreButton.setVisibility(GONE);
 		morePanel.setVisibility(GONE);
-		recognizer.start3(new RecognizerViewListener(this), engine, params, grammar);
+		recognizer.start(new RecognizerViewListener(this), engine, params, grammar);
 	}
 
 	private void refetch(ConcurrentLinkedQueue audio) {
 		state = 3;
 		statusText.setText(LocaleStrings.getStatus(3));
 		morePanel.setVisibility(GONE);
-		recognizer.start4(new RecognizerViewListener(this), audio, engine, params, grammar);
+		recognizer.startWithAudio(new RecognizerViewListener(this), audio, engine, params, grammar);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class RecognizerView extends DialogView implements View.OnClickListener {
 			if (state == 1 || state == 2) {
 				state = 3;
 				statusText.setText(LocaleStrings.getStatus(3));
-				recognizer.stop2();
+				recognizer.stopListening();
 			} else if (state == 0 || state == 4) {
 				startListening();
 			}

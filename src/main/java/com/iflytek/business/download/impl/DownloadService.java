@@ -1018,7 +1018,7 @@ public class DownloadService extends Service implements DownloadListener
     }
 
     @Override
-    public void onStart2(long totalLength, String mimeType, String newPath, String etag, Downloader downloader)
+    public void onStart(long totalLength, String mimeType, String newPath, String etag, Downloader downloader)
     {
         if (LogUtil.isEnabled())
         {
