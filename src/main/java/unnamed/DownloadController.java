@@ -39,9 +39,8 @@ public class DownloadController implements DownloadResultCallback {
         return instance;
     }
 
-    private void ensureDownloadDir(int i) {
-        String s = StorageUtils.getStoragePath() + "/download";
-        File file = new File(s);
+    private void ensureDownloadDir(int downloadType) {
+        File file = new File(StorageUtils.getStoragePath() + "/download");
         if (!file.exists())
             file.mkdirs();
     }
@@ -49,10 +48,10 @@ public class DownloadController implements DownloadResultCallback {
     private void handleDownloadRequest(int downloadType, String url, String savePath, String fileName) {
         int errorCode = downloadManager.checkDownloadCondition(downloadType);
         switch (errorCode) {
-        case 900:
-        case 801801:
-        case 801802:
-            LogUtil.debug("ViaFly_DownloadController", (new StringBuilder()).append("download error | errorCode = ").append(errorCode).toString());
+        case DownloadManager.ERROR_NO_NETWORK:
+        case DownloadManager.ERROR_NO_STORAGE:
+        case DownloadManager.ERROR_STORAGE_FULL:
+            LogUtil.debug("ViaFly_DownloadController", "download error | errorCode = " + errorCode);
             dispatchError(errorCode, null);
             return;
         }
@@ -172,26 +171,26 @@ public class DownloadController implements DownloadResultCallback {
             return null;
     }
 
-    public synchronized void dispatchError(int i, Intent intent) {
+    public synchronized void dispatchError(int errorCode, Intent intent) {
         if (statusListeners != null && statusListeners.size() > 0) {
             for (Map.Entry entry : (Set<Map.Entry>) statusListeners.entrySet()) {
                 DownloadStatusListener downloadStatusListener = (DownloadStatusListener) entry.getValue();
-                downloadStatusListener.onError(i, intent);
+                downloadStatusListener.onError(errorCode, intent);
             }
         }
     }
 
     @Override
     public void onResult(int errorCode, Response response, long taskId, int tag) {
-        LogUtil.debug("ViaFly_DownloadController", (new StringBuilder()).append("blc onResult | errorCode = ").append(errorCode).toString());
+        LogUtil.debug("ViaFly_DownloadController", "blc onResult | errorCode = " + errorCode);
         notifyTaskListeners(response, tag, errorCode);
     }
 
     public void installApk(Context context, String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(0x10000000);
-            intent.setDataAndType(Uri.parse((new StringBuilder("file://")).append(filePath).toString()), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
             context.startActivity(intent);
         }
     }
@@ -205,11 +204,11 @@ public class DownloadController implements DownloadResultCallback {
         }
     }
 
-    public synchronized void notifyTaskListeners(Response response, int i, int j) {
+    public synchronized void notifyTaskListeners(Response response, int tag, int errorCode) {
         if (taskListeners != null && taskListeners.size() > 0) {
             for (Map.Entry entry : (Set<Map.Entry>) taskListeners.entrySet()) {
                 DownloadTaskListener downloadTaskListener = (DownloadTaskListener) entry.getValue();
-                downloadTaskListener.onTaskResult(response, i, j);
+                downloadTaskListener.onTaskResult(response, tag, errorCode);
             }
         }
     }
@@ -226,10 +225,10 @@ public class DownloadController implements DownloadResultCallback {
         }
         int errorCode = downloadManager.checkDownloadCondition(downloadTask.getType());
         switch (errorCode) {
-        case 900:
-        case 801801:
-        case 801802:
-            LogUtil.debug("ViaFly_DownloadController", (new StringBuilder()).append("download error | errorCode = ").append(errorCode).toString());
+        case DownloadManager.ERROR_NO_NETWORK:
+        case DownloadManager.ERROR_NO_STORAGE:
+        case DownloadManager.ERROR_STORAGE_FULL:
+            LogUtil.debug("ViaFly_DownloadController", "download error | errorCode = " + errorCode);
             dispatchError(errorCode, null);
             break;
 

@@ -143,7 +143,7 @@ public class DownloadNotificationManager implements DownloadNotifyListener {
             } else {
                 DownloadTask task = (DownloadTask)tasks.iterator().next();
                 LogUtil.debug(TAG, "DownloadInfo type : " + task.getType() + " , visibility : " + task.isVisible() + " , status : " + task.getStatus());
-                item = this.createActiveItem((String)null, task);
+                item = this.createActiveItem(null, task);
             }
 
             this.notificationItems.put(Long.valueOf(1003L), item);
@@ -418,7 +418,7 @@ public class DownloadNotificationManager implements DownloadNotifyListener {
                     this.cancelNotification(task.getId());
                 } else {
                     this.refreshActive();
-                    this.showItem(this.createActiveItem((String)null, task));
+                    this.showItem(this.createActiveItem(null, task));
                 }
             } else {
                 LogUtil.debug(TAG, "updateNotification | isActiveAndVisible infoId = " + task.getId());
@@ -459,7 +459,7 @@ public class DownloadNotificationManager implements DownloadNotifyListener {
 
             while(iterator.hasNext()) {
                 DownloadTask visibleTask = (DownloadTask)iterator.next();
-                this.showItem(this.createActiveItem((String)null, visibleTask));
+                this.showItem(this.createActiveItem(null, visibleTask));
             }
 
         }

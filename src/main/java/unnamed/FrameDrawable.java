@@ -33,15 +33,15 @@ public class FrameDrawable implements FrameDrawableBase {
      * Out-of-range indexes are clamped to the first or last frame instead of throwing.
      */
     public void selectFrame(int num) {
-        int num2;
+        int index;
         if (num < 0) {
-            num2 = 0;
+            index = 0;
         } else if (num > this.frames.length - 1) {
-            num2 = this.frames.length - 1;
+            index = this.frames.length - 1;
         } else {
-            num2 = num;
+            index = num;
         }
-        this.current = this.frames[num2];
+        this.current = this.frames[index];
         this.current.setBounds(this.frameBounds);
     }
 

@@ -46,6 +46,6 @@ class MainThreadListener implements LocalRecognizerListener {
 
 	@Override
 	public void endOfSpeech() {
-		Message.obtain(this.handler, 4, (Object) null).sendToTarget();
+		Message.obtain(this.handler, 4, null).sendToTarget();
 	}
 }

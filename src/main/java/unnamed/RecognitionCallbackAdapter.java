@@ -19,21 +19,21 @@ public class RecognitionCallbackAdapter implements
     final SpeechService service;
     private RecognitionService.Callback callback;
 
-	private RecognitionCallbackAdapter(SpeechService service1) {
-		this.service = service1;
+	private RecognitionCallbackAdapter(SpeechService service) {
+		this.service = service;
 	}
 
 	/**
 	 * The marker argument is not used; it only separates this constructor from the private one.
 	 */
-	public RecognitionCallbackAdapter(SpeechService service1, ServiceAccessMarker marker) {
-		this(service1);
+	public RecognitionCallbackAdapter(SpeechService service, ServiceAccessMarker marker) {
+		this(service);
 	}
 
 	public static RecognitionService.Callback setCallback(RecognitionCallbackAdapter adapter,
-			RecognitionService.Callback callback1) {
-		adapter.callback = callback1;
-		return callback1;
+			RecognitionService.Callback callback) {
+		adapter.callback = callback;
+		return callback;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class RecognitionCallbackAdapter implements
         for (SpeechOptions so : (ArrayList<SpeechOptions>) lisSO) {
             String str = so.text;
             if (!TextUtils.isEmpty(str)) {
-                SpeechService.appendResultText(this.service, (Object) str);
+                SpeechService.appendResultText(this.service, str);
                 AppLog.log("SpeechService",
                         SpeechService.getResultText(this.service));
             }

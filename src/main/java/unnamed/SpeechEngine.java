@@ -14,20 +14,20 @@ public abstract class SpeechEngine {
 	protected volatile SpeechWorker worker;
 	
 	
-	protected SpeechEngine(Context context1,String lib){
+	protected SpeechEngine(Context context,String lib){
         this.settings = new SpeechParams();
         this.context = null;
         this.lock = new Object();
         this.worker = null;
         synchronized (lock) {
-            ConfigStore.init(context1);
+            ConfigStore.init(context);
             settings.add(lib, ConfigSection.DEFAULT);
-            if (context1 != null) {
+            if (context != null) {
                 // The application context is kept so the engine does not hold on to an Activity.
-                context = context1.getApplicationContext();
+                this.context = context.getApplicationContext();
                 startInitThread();
             } else
-                context = null;
+                this.context = null;
         }
     }
 	

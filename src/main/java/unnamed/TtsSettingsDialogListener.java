@@ -9,17 +9,17 @@ import com.iflytek.speechcloud.activity.SpeechMain;
  */
 public class TtsSettingsDialogListener implements DialogInterface.OnClickListener {
     final SpeechMain activity;
-    final boolean openSettings;
+    final boolean isTtsSetting;
 
-    public TtsSettingsDialogListener(SpeechMain speechMain, boolean z) {
+    public TtsSettingsDialogListener(SpeechMain speechMain, boolean isTtsSetting) {
         this.activity = speechMain;
-        this.openSettings = z;
+        this.isTtsSetting = isTtsSetting;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // True opens TTS settings; false opens input-method/voice-input settings.
-        if (this.openSettings) {
+        if (this.isTtsSetting) {
             SpeechSettings.openTtsSettings(this.activity);
         } else {
             SpeechSettings.openInputSettings(this.activity);

@@ -5,8 +5,8 @@ import java.io.IOException;
 class WorkerRunnable implements Runnable{
     final SpeechWorker worker;
 
-    WorkerRunnable(SpeechWorker worker1){
-        this.worker = worker1;
+    WorkerRunnable(SpeechWorker worker){
+        this.worker = worker;
     }
     
     @Override

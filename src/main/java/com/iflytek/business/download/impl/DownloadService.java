@@ -392,7 +392,7 @@ public class DownloadService extends Service implements DownloadListener
 		Iterator<DownloadTask> it = new ArrayList<DownloadTask>(waitingTasks.values()).iterator();
 		while (it.hasNext())
 		{
-			DownloadTask t = (DownloadTask) it.next();
+			DownloadTask t = it.next();
 			if (!canStartTask(t))
 			{
 				break;
