@@ -12,7 +12,7 @@ public class AudioUploader extends SpeechEngine {
 	}
 
 	@Override
-	protected boolean onStart() {
+	protected boolean onDestroy() {
 		return true;
 	}
 

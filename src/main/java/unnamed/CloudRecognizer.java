@@ -86,7 +86,7 @@ public class CloudRecognizer extends Recognizer {
 	}
 
 	@Override
-	protected boolean onStart() {
+	protected boolean onDestroy() {
 		boolean ret = true;
 
 		if (instance != null) {

@@ -3,12 +3,12 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 
 /**
- * startInitThread makes the shared instance; onStart releases the local engine and clears it.
+ * getInstance makes the shared instance; onDestroy releases the local engine and clears it.
  */
 public class LocalEngine extends SpeechEngine {
 	private static LocalEngine instance = null;
 
-	public static LocalEngine startInitThread() {
+	public static LocalEngine getInstance() {
 		if (instance == null)
 			instance = new LocalEngine();
 		return instance;
@@ -42,7 +42,7 @@ public class LocalEngine extends SpeechEngine {
 	}
 
 	@Override
-	protected boolean onStart() {
+	protected boolean onDestroy() {
 		boolean ret = true;
 
 		if (instance != null) {

@@ -4,14 +4,14 @@ public class OfflineSession extends SpeechEngine {
 
 	private static OfflineSession instance = null;
 
-	public static OfflineSession startInitThread() {
+	public static OfflineSession getInstance() {
 		if (instance == null)
 			instance = new OfflineSession();
 		return instance;
 	}
 
 	@Override
-	protected boolean onStart() {
+	protected boolean onDestroy() {
 		boolean ret = true;
 
 		if (instance != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Speech recognizer; create and startInitThread both return the single shared CloudRecognizer.
+ * Speech recognizer; create and getInstance both return the single shared CloudRecognizer.
  */
 public abstract class Recognizer  extends SpeechEngine implements RecognizerCallback{
 	protected Recognizer(Context context, String appId) {
@@ -42,7 +42,7 @@ public abstract class Recognizer  extends SpeechEngine implements RecognizerCall
 	/**
 	 * Returns the shared instance without creating it, so this is null before create is called.
 	 */
-	public static Recognizer startInitThread() {
+	public static Recognizer getInstance() {
 		return CloudRecognizer.peekInstance();
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Owns one worker; isIdle and tryStart decide whether a new session may begin.
+ * Owns one worker; isIdle tells whether a new session may begin, and destroy releases the engine once it is idle.
  */
 public abstract class SpeechEngine {
 	protected Object lock;
@@ -50,7 +50,7 @@ public abstract class SpeechEngine {
             throws UnsupportedEncodingException, SpeechException {
     }
 
-    protected boolean onStart() {
+    protected boolean onDestroy() {
         return true;
     }
    
@@ -72,16 +72,16 @@ public abstract class SpeechEngine {
      * A busy engine has its current worker stopped and reports false; the caller has to retry once
      * the engine is idle.
      */
-    public boolean tryStart() {
+    public boolean destroy() {
         synchronized (this.lock) {
-            boolean started;
+            boolean destroyed;
             if (!isIdle()) {
                 this.worker.stop();
-                started = false;
+                destroyed = false;
             } else {
-                started = onStart();
+                destroyed = onDestroy();
             }
-            return started;
+            return destroyed;
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Singleton login holder. onStart clears the instance, and startInitThread makes a new one.
+ * Singleton login holder. onDestroy clears the instance, and getInstance makes a new one.
  */
 public class SpeechUser extends SpeechEngine {
 	private static SpeechUser instance = new SpeechUser();
@@ -11,7 +11,7 @@ public class SpeechUser extends SpeechEngine {
 	private String password = "";
 	LoginState loginState = LoginState.Unlogin;
 
-	public static SpeechUser startInitThread() {
+	public static SpeechUser getInstance() {
 		if (instance == null)
 			instance = new SpeechUser();
 		return instance;
@@ -50,7 +50,7 @@ public class SpeechUser extends SpeechEngine {
 	}
 
 	@Override
-	protected boolean onStart() {
+	protected boolean onDestroy() {
 		boolean ret = true;
 
 		// Clears the singleton only when logout succeeds, so a failed logout leaves the user state

@@ -67,10 +67,10 @@ public class TtsResourceManager {
     // 获取所有可用的语音合成资源包
     public List getResourcePackageNames() {
         // 列出与当前进程共享 uid 的所有包名
-        String[] temp = this.context.getPackageManager().getPackagesForUid(Process.myUid());
+        String[] packageNames = this.context.getPackageManager().getPackagesForUid(Process.myUid());
         // Copied into an ArrayList so callers can modify the result; this throws if
         // getPackagesForUid returns null.
-        List<String> allPackageNameList = new ArrayList<String>(Arrays.asList(temp));
+        List<String> allPackageNameList = new ArrayList<String>(Arrays.asList(packageNames));
         Log.d(TAG, "[getResourcePackageNames]allPackageNameList.size:" + allPackageNameList.size());
         // Nothing is removed here, so both logs print the same size and this app's own package
         // stays in the list.
@@ -94,19 +94,19 @@ public class TtsResourceManager {
                 Resources resources = packageContext.getResources();
                 Log.d(TAG, "[fillRoleLists]");
                 if (entries != null) {
-                    String[] temp = resources.getStringArray(R.array.array_role_entries);
-                    Log.d(TAG, "[fillRoleLists]entries.length:" + temp.length);
+                    String[] roleEntries = resources.getStringArray(R.array.array_role_entries);
+                    Log.d(TAG, "[fillRoleLists]entries.length:" + roleEntries.length);
                     // 将取出的 entries 加入列表
-                    for (String entry : temp) {
+                    for (String entry : roleEntries) {
                         Log.d(TAG, "[fillRoleLists]entry:" + entry);
                         entries.add(entry);
                     }
                 }
                 if (values != null) {
-                    String[] temp = resources.getStringArray(R.array.array_role_values);
-                    Log.d(TAG, "[fillRoleLists]values.length:" + temp.length);
+                    String[] roleValues = resources.getStringArray(R.array.array_role_values);
+                    Log.d(TAG, "[fillRoleLists]values.length:" + roleValues.length);
                     // 将取出的 values 加入列表
-                    for (String value : temp) {
+                    for (String value : roleValues) {
                         Log.d(TAG, "[fillRoleLists]value:" + value);
                         values.add(value);
                     }

@@ -61,7 +61,7 @@ public class SdkCallsTest {
 
     @Test
     public void signInAndOut() throws Exception {
-        SpeechUser user = SpeechUser.startInitThread();
+        SpeechUser user = SpeechUser.getInstance();
         Calls calls = new Calls();
         assertTrue(user.login(app, "alice", "secret", "server_url=localhost", calls));
         waitFor(calls);
@@ -144,7 +144,7 @@ public class SdkCallsTest {
 
     private static Heard recognize(String grammar) throws InterruptedException {
         Heard heard = new Heard();
-        LocalEngine.startInitThread().startRecognition(grammar, "vad_eos=300", heard);
+        LocalEngine.getInstance().startRecognition(grammar, "vad_eos=300", heard);
         for (int i = 0; i < 1000 && !heard.ended; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -161,7 +161,7 @@ public class SdkCallsTest {
 
         Microphone mic = Microphone.speakAndHold("你好");
         Heard busyFirst = new Heard();
-        LocalEngine engine = LocalEngine.startInitThread();
+        LocalEngine engine = LocalEngine.getInstance();
         engine.startRecognition("打开|关闭", null, busyFirst);
         Heard busy = new Heard();
         assertFalse(engine.startRecognition("打开|关闭", null, busy));
@@ -179,6 +179,6 @@ public class SdkCallsTest {
         }
         assertEquals(10, busyFirst.error.getType());
         assertTrue(busyFirst.texts.isEmpty());
-        assertTrue(engine.tryStart());
+        assertTrue(engine.destroy());
     }
 }

@@ -151,7 +151,7 @@ public class SpeechService extends RecognitionService {
 	public void onDestroy() {
 		if (this.recognizer != null)
 		{
-		  this.recognizer.tryStart();
+		  this.recognizer.destroy();
 		  this.recognizer = null;
 		}
 		super.onDestroy();

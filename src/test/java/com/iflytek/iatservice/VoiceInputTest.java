@@ -57,7 +57,7 @@ public class VoiceInputTest {
     public void releaseEngine() throws Exception {
         waitIdle();
         if (CloudRecognizer.peekInstance() != null)
-            CloudRecognizer.peekInstance().tryStart();
+            CloudRecognizer.peekInstance().destroy();
     }
 
     private static void waitIdle() throws InterruptedException {
