@@ -19,7 +19,7 @@ public class AudioUploader extends SpeechEngine {
 	/**
 	 * Each call replaces the current worker without checking whether one is still running.
 	 */
-	public void upload(Context context, SynthesisCallback listener,
+	public void upload(Context context, SpeechListener listener,
 			String account, String password, byte[] data) {
 		worker = new NetworkTask(context);
 		((NetworkTask) worker).startUpload(

@@ -3,7 +3,7 @@ package unnamed;
 class LoginCallback extends SpeechEventDispatcher {
 	final SpeechUser owner;
 
-	public LoginCallback(SpeechUser owner, SynthesisCallback callback) {
+	public LoginCallback(SpeechUser owner, SpeechListener callback) {
 		super(owner, callback);
 		this.owner = owner;
 	}

@@ -21,13 +21,13 @@ public class NetworkTask extends SpeechWorker {
 
 	private ServiceClient client = new ServiceClient();
 
-	private SynthesisCallback callback = null;
+	private SpeechListener callback = null;
 
 	public NetworkTask(Context context) {
 		super(context);
 	}
 
-	public void startLogin(SynthesisCallback callback, String user,
+	public void startLogin(SpeechListener callback, String user,
 			String password, SpeechParams settings) {
 		this.userName = user;
 		this.password = password;
@@ -39,7 +39,7 @@ public class NetworkTask extends SpeechWorker {
 		startWork();
 	}
 
-	public void startUpload(SynthesisCallback callback, String key,
+	public void startUpload(SpeechListener callback, String key,
 			String name, byte[] data) {
 
 		this.callback = callback;

@@ -9,13 +9,13 @@ import android.os.Message;
  * Moves speech callbacks onto the main thread; a listener set to null later makes the handler drop
  * any queued messages.
  */
-public class SpeechEventDispatcher implements SynthesisCallback {
+public class SpeechEventDispatcher implements SpeechListener {
     final SpeechEngine engine;
-    SynthesisCallback listener;
+    SpeechListener listener;
     private Handler handler;
 
     public SpeechEventDispatcher(SpeechEngine speechEngine,
-            SynthesisCallback speechListener) {
+            SpeechListener speechListener) {
         this.engine = speechEngine;
         this.listener = null;
         this.handler = new SpeechEventHandler(this, Looper.getMainLooper());

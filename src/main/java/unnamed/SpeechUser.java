@@ -22,7 +22,7 @@ public class SpeechUser extends SpeechEngine {
 	}
 
 	public boolean login(Context context, String account, String password,
-			String serverUrl, SynthesisCallback listener) {
+			String serverUrl, SpeechListener listener) {
 		AppLog.debug("SpeechUser Login isLogined=" + this.loginState);
 		// Returns false only when already logged in. A busy engine still returns true and reports
 		// error 19 through the callback.

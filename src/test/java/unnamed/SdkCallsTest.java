@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class SdkCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Records what a SynthesisCallback is told, and on which thread. */
-    static class Calls implements SynthesisCallback {
+    /** Records what a SpeechListener is told, and on which thread. */
+    static class Calls implements SpeechListener {
         final ArrayList<Object> seen = new ArrayList<Object>();
         boolean onMainThread = true;
         boolean finished = false;

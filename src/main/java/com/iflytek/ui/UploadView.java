@@ -13,14 +13,14 @@ import android.widget.TextView;
 import unnamed.AudioUploader;
 import unnamed.LocaleStrings;
 import unnamed.SpeechException;
-import unnamed.SynthesisCallback;
+import unnamed.SpeechListener;
 import unnamed.UploadViewClickListener;
 
 /**
  * The upload dialog's view: a drawer with the text to upload and its upload item, a command button
  * that uploads the prepared data with AudioUploader, and the status or answer.
  */
-public class UploadView extends DialogView implements View.OnClickListener, SynthesisCallback {
+public class UploadView extends DialogView implements View.OnClickListener, SpeechListener {
 	private final String key;
 	private final String name;
 	private final TextView statusText;
