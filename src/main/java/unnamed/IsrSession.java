@@ -134,9 +134,9 @@ public class IsrSession {
 
 			// The hint is sent in the platform default charset, unlike the gb2312 used when the
 			// session begins.
-			boolean leavel = MSC.QISRSessionEnd(sessionId, hint.getBytes()) == 0;
+			boolean ended = MSC.QISRSessionEnd(sessionId, hint.getBytes()) == 0;
 
-			AppLog.debugMsc("sessionEnd leavel:" + leavel + " time:"
+			AppLog.debugMsc("sessionEnd ended:" + ended + " time:"
 					+ (System.currentTimeMillis() - begin));
 
 			// Cleared even when QISRSessionEnd fails, so a second endSession does nothing.

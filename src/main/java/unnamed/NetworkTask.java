@@ -43,7 +43,7 @@ public class NetworkTask extends SpeechWorker {
 			String name, byte[] data) {
 
 		this.callback = callback;
-		log(name);
+		addParams(name);
 
 		this.uploadKey = key;
 		this.uploadData = data;

@@ -60,8 +60,8 @@ public abstract class SpeechEngine {
     }
 
 
-    protected void log(String value) {
-        this.settings.add(value, ConfigSection.DEFAULT);
+    protected void addParams(String params) {
+        this.settings.add(params, ConfigSection.DEFAULT);
     }
     
     protected String describe() {

@@ -38,7 +38,7 @@ public class SpeechUser extends SpeechEngine {
 			this.password = password;
 			this.context = context;
 
-			log(serverUrl);
+			addParams(serverUrl);
 
 			this.worker = new NetworkTask(this.context);
 			((NetworkTask) this.worker).startLogin(

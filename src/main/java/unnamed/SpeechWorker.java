@@ -71,8 +71,8 @@ public class SpeechWorker {
 
 	}
 
-	protected void log(String value) {
-		this.settings.add(value, ConfigSection.DEFAULT);
+	protected void addParams(String params) {
+		this.settings.add(params, ConfigSection.DEFAULT);
 	}
 
 	protected void loadSettings() {
