@@ -44,7 +44,7 @@ public class VersionChecker {
 		thread.start();
 	}
 
-	public UpdateRequest getUserManager() {
+	public UpdateRequest getRequest() {
 		return request;
 	}
 }

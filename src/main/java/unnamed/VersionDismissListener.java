@@ -9,17 +9,17 @@ import com.iflytek.speechcloud.activity.SpeechVersion;
  */
 public class VersionDismissListener implements DialogInterface.OnDismissListener {
     final SpeechVersion activity;
-    final VersionChecker controller;
+    final VersionChecker checker;
 
     public VersionDismissListener(SpeechVersion speechVersion, VersionChecker checker) {
         this.activity = speechVersion;
-        this.controller = checker;
+        this.checker = checker;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // This also runs when the dialog is dismissed after a result arrives, so cancel() must be
         // harmless once the request has finished.
-        this.controller.getUserManager().cancel();
+        this.checker.getRequest().cancel();
     }
 }
